@@ -1,7 +1,7 @@
 package main;
 
-import engine.Dialog;
-import engine.Drawer;
+import engine.Text;
+import engine.Draw;
 
 public final class FloatingText {
    int[][] popups = new int[15][6];
@@ -15,18 +15,18 @@ public final class FloatingText {
                int[] rise = new int[]{0, 8, 12, 14, 16};
                int step = this.popups[index][2] / 2;
                if (this.popups[index][4] == 1) {
-                  Drawer.drawFrame(Globals.graphics, GameScreen.effectFrames[2], this.popups[index][3], this.popups[index][0], this.popups[index][1] - 21 - rise[step], 22, 21, 2);
+                  Draw.drawNumber(Globals.graphics, GameScreen.hitNumberImages[2], this.popups[index][3], this.popups[index][0], this.popups[index][1] - 21 - rise[step], 22, 21, 2);
                } else if (this.popups[index][4] == 0) {
-                  Drawer.drawFrame(Globals.graphics, GameScreen.effectFrames[1], this.popups[index][3], this.popups[index][0], this.popups[index][1] - 16 - rise[step], 18, 16, 2);
+                  Draw.drawNumber(Globals.graphics, GameScreen.hitNumberImages[1], this.popups[index][3], this.popups[index][0], this.popups[index][1] - 16 - rise[step], 18, 16, 2);
                } else if (this.popups[index][4] == 2) {
-                  Drawer.drawFrame(Globals.graphics, GameScreen.effectFrames[3], this.popups[index][3], this.popups[index][0], this.popups[index][1] - 15 - rise[step], 13, 15, 2);
+                  Draw.drawNumber(Globals.graphics, GameScreen.hitNumberImages[3], this.popups[index][3], this.popups[index][0], this.popups[index][1] - 15 - rise[step], 13, 15, 2);
                } else if (this.popups[index][4] == 3) {
-                  Drawer.drawFrame(Globals.graphics, GameScreen.effectFrames[4], this.popups[index][3], this.popups[index][0], this.popups[index][1] - 15 - rise[step], 13, 15, 2);
+                  Draw.drawNumber(Globals.graphics, GameScreen.hitNumberImages[4], this.popups[index][3], this.popups[index][0], this.popups[index][1] - 15 - rise[step], 13, 15, 2);
                } else if (this.popups[index][4] == 4) {
                   if (this.popups[index][3] >= 0) {
-                     Dialog.drawString(Globals.graphics, "获得".concat(String.valueOf(String.valueOf(PlayerData.getItemName(this.popups[index][3])))), 16776960, this.popups[index][0], this.popups[index][1] - rise[step], 33);
+                     Text.drawText(Globals.graphics, "获得".concat(String.valueOf(String.valueOf(Save.getItemName(this.popups[index][3])))), 16776960, this.popups[index][0], this.popups[index][1] - rise[step], 33);
                   } else {
-                     Dialog.drawString(Globals.graphics, String.valueOf(String.valueOf(Math.abs(this.popups[index][3]))).concat("水晶"), 16776960, this.popups[index][0], this.popups[index][1] - rise[step], 33);
+                     Text.drawText(Globals.graphics, String.valueOf(String.valueOf(Math.abs(this.popups[index][3]))).concat("水晶"), 16776960, this.popups[index][0], this.popups[index][1] - rise[step], 33);
                   }
                }
 
@@ -40,9 +40,9 @@ public final class FloatingText {
       }
 
       if (target.isBoss && target.health > 0) {
-         int barX = 240 - GameScreen.bossBarImage.getWidth() >> 1;
-         Drawer.drawImage(Globals.graphics, GameScreen.bossBarImage, barX, 270);
-         Drawer.fillRect(Globals.graphics, barX + 13, 273, target.health * 186 / PlayerData.getBossMaxHealth(target.type, target.isBoss), 5, 16498198);
+         int barX = 240 - GameScreen.hpFrameImage.getWidth() >> 1;
+         Draw.drawImage(Globals.graphics, GameScreen.hpFrameImage, barX, 270);
+         Draw.fillRect(Globals.graphics, barX + 13, 273, target.health * 186 / Save.getBossMaxHealth(target.type, target.isBoss), 5, 16498198);
       }
    }
 
@@ -51,7 +51,7 @@ public final class FloatingText {
          this.count = 0;
       }
 
-      int centerX = (sprite.posX >> 8) + (sprite.getBounds(false)[0] + sprite.getBounds(false)[2]) / 2;
+      int centerX = (sprite.posX >> 8) + (sprite.getHitBox(false)[0] + sprite.getHitBox(false)[2]) / 2;
       int centerY = (sprite.posY >> 8) + sprite.origin[1];
       if (this.popups[this.count][5] == 0) {
          this.popups[this.count][0] = centerX - Globals.cameraX;
@@ -70,7 +70,7 @@ public final class FloatingText {
          this.count = 0;
       }
 
-      int centerX = (sprite.posX >> 8) + (sprite.getBounds(false)[0] + sprite.getBounds(false)[2]) / 2;
+      int centerX = (sprite.posX >> 8) + (sprite.getHitBox(false)[0] + sprite.getHitBox(false)[2]) / 2;
       int centerY = (sprite.posY >> 8) + sprite.origin[1];
       if (this.popups[this.count][5] == 0) {
          this.popups[this.count][0] = centerX - Globals.cameraX;
@@ -89,7 +89,7 @@ public final class FloatingText {
          this.count = 0;
       }
 
-      int centerX = (sprite.posX >> 8) + (sprite.getBounds(false)[0] + sprite.getBounds(false)[2]) / 2;
+      int centerX = (sprite.posX >> 8) + (sprite.getHitBox(false)[0] + sprite.getHitBox(false)[2]) / 2;
       int centerY = (sprite.posY >> 8) + sprite.origin[1];
       if (this.popups[this.count][5] == 0) {
          this.popups[this.count][0] = centerX - Globals.cameraX;

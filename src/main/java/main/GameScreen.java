@@ -124,8 +124,8 @@ public final class GameScreen extends Globals implements FontConstants {
         transition = new Transition();
         stage = new Stage();
         ui = new GameUiScreen(this);
-        PurchaseMenu.init();
-        soundPlayer.load(GameData.musicTracks[0], true, 1);
+        PurchaseMenu.load();
+        soundPlayer.load(GameStrings.screenKeys[0], true, 1);
         logoImage = ImageLoader.load("/logo/bbox.png");
         secondLogoImage = ImageLoader.load("/logo/red.png");
         Globals.state = 1;
@@ -190,8 +190,8 @@ public final class GameScreen extends Globals implements FontConstants {
                 Globals.inputDelay--;
             }
             Globals.frameStart = System.currentTimeMillis();
-            ((Canvas) cMIDlet.canvas).repaint();
-            ((Canvas) cMIDlet.canvas).serviceRepaints();
+            ((Canvas) cMIDlet.screen).repaint();
+            ((Canvas) cMIDlet.screen).serviceRepaints();
             long elapsed;
             // wait until 80 ms have passed since the frame started
             do {
@@ -204,6 +204,7 @@ public final class GameScreen extends Globals implements FontConstants {
 
     public final void paint(Graphics graphics) {
         Globals.keysPressed = ~Globals.keysPrevious & Globals.keysHeld;
+        Globals.keysReleased = Globals.keysPrevious & ~Globals.keysHeld;
         Globals.keysPrevious = Globals.keysHeld;
         Globals.graphics = graphics;
         Draw.setGraphics(graphics);
@@ -426,13 +427,13 @@ public final class GameScreen extends Globals implements FontConstants {
                         updateDialog();
                         break;
                     }
-                    if (ui.subMenuOpen) {
+                    if (ui.messagePending) {
                         TileMap.draw(Globals.cameraX, Globals.cameraY, Globals.graphics);
                         transition.draw();
                         ui.drawMessage();
                         break;
                     }
-                    if (ui.noticeOpen) {
+                    if (ui.tipShown) {
                         TileMap.draw(Globals.cameraX, Globals.cameraY, Globals.graphics);
                         transition.draw();
                         ui.drawNotice();
@@ -505,7 +506,7 @@ public final class GameScreen extends Globals implements FontConstants {
                                     "Tr\u1ee3 gi\u00fap", "Quay l\u1ea1i Menu ch\u00ednh"};
                         } else {
                             items = new String[]{"B\u1ea3n \u0111\u1ed3", "\u00c2m thanh"};
-                            items[0] = ui.showMap ? "B\u1ea3n \u0111\u1ed3\uff1aM\u1edf"
+                            items[0] = ui.minimapVisible ? "B\u1ea3n \u0111\u1ed3\uff1aM\u1edf"
                                     : "B\u1ea3n \u0111\u1ed3\uff1a\u0110\u00f3ng";
                             items[1] = Globals.soundOn ? "\u00c2m thanh\uff1aM\u1edf"
                                     : "\u00c2m thanh\uff1a\u0110\u00f3ng";
@@ -556,7 +557,7 @@ public final class GameScreen extends Globals implements FontConstants {
                             } else {
                                 switch (Globals.menuIndex) {
                                     case 0:
-                                        ui.showMap = !ui.showMap;
+                                        ui.minimapVisible = !ui.minimapVisible;
                                         break;
                                     case 1:
                                         Globals.soundOn = !Globals.soundOn;
@@ -637,7 +638,7 @@ public final class GameScreen extends Globals implements FontConstants {
                         break;
                     }
                     if (infoPage == 4) {
-                        Text.drawScrollText(Globals.graphics, GameData.aboutText, 120, 30, 320, null, null);
+                        Text.drawScrollText(Globals.graphics, GameStrings.aboutLines, 120, 30, 320, null, null);
                         Text.drawOutlined(Globals.graphics, "< Th\u00f4ng tin >", -1,
                                 30 - FontConstants.fontHeight >> 1, 15597476, 6895442, 20);
                         if (isPressed(5140)) {
@@ -649,7 +650,7 @@ public final class GameScreen extends Globals implements FontConstants {
                         break;
                     }
                     if (infoPage == 3) {
-                        Text.drawScrollText(Globals.graphics, GameData.helpText, 120, 30, 320, null, null);
+                        Text.drawScrollText(Globals.graphics, GameStrings.introLines, 120, 30, 320, null, null);
                         Text.drawOutlined(Globals.graphics, "< Tr\u1ee3 gi\u00fap >", -1,
                                 30 - FontConstants.fontHeight >> 1, 15597476, 6895442, 20);
                         if (isPressed(5140)) {
@@ -729,8 +730,8 @@ public final class GameScreen extends Globals implements FontConstants {
                                 shopItems = null;
                                 shopState = 0;
                                 ui.resetSelection();
-                                ui.listTop = 0;
-                                ui.listCursor = 0;
+                                ui.scrollOffset = 0;
+                                ui.cursorRow = 0;
                                 Text.resetTextBox(false);
                                 break;
                             }
@@ -905,7 +906,7 @@ public final class GameScreen extends Globals implements FontConstants {
                         default:
                             break;
                     }
-                    if (ui.subMenuOpen) {
+                    if (ui.messagePending) {
                         ui.drawMessage();
                         break;
                     }
@@ -981,7 +982,7 @@ public final class GameScreen extends Globals implements FontConstants {
                                 break;
                             }
                             if (isPressed(0x8000 | 0x4020)) {
-                                Save.equipItem(ui.equipSlot, ui.getSelection());
+                                Save.equipItem(ui.selectedSlot, ui.getSelection());
                                 Text.resetTextBox(false);
                                 ui.resetSelection();
                                 Globals.subState /= 100;
@@ -1025,16 +1026,16 @@ public final class GameScreen extends Globals implements FontConstants {
                     if (isPressed(49184)) {
                         switch (exchangeIndex) {
                             case 0:
-                                PurchaseMenu.open(3);
+                                PurchaseMenu.begin(3);
                                 break;
                             case 1:
-                                PurchaseMenu.open(1);
+                                PurchaseMenu.begin(1);
                                 break;
                             case 2:
-                                PurchaseMenu.open(2);
+                                PurchaseMenu.begin(2);
                                 break;
                             case 3:
-                                PurchaseMenu.open(4);
+                                PurchaseMenu.begin(4);
                                 break;
                             default:
                                 break;
@@ -1174,13 +1175,13 @@ public final class GameScreen extends Globals implements FontConstants {
             Draw.drawFrame(Globals.graphics, 0, 92, 240, 90, new int[]{1778207, 14416364});
             Draw.drawFrame(Globals.graphics, 1, 93, 238, 88, new int[]{14416364, 7581604});
             Text.drawOutlined(Globals.graphics, "M\u1eb9o: ", -1, 97, 15597476, 6362880, 20);
-            String[] lines = Text.wrap(GameData.loadingTips[tipIndex], FontConstants.font, 240);
+            String[] lines = Text.wrap(GameStrings.tipTexts[tipIndex], FontConstants.font, 240);
             for (int i = 0; i < lines.length; i++) {
                 Text.drawOutlined(Globals.graphics, lines[i], -1, 117 + i * 20, 15259487, 4600143, 20);
             }
             Text.drawOutlined(Globals.graphics, "\u0110ang t\u1ea3i......", -1, 300, 16777215, 0, 20);
             tipIndex++;
-            tipIndex %= GameData.loadingTips.length;
+            tipIndex %= GameStrings.tipTexts.length;
             loadStep = 3;
             return;
         }
@@ -1236,18 +1237,18 @@ public final class GameScreen extends Globals implements FontConstants {
         if (Globals.soundOn) {
             switch (musicId) {
                 case 0:
-                    soundPlayer.play(GameData.musicTracks[0], true, 1);
+                    soundPlayer.play(GameStrings.screenKeys[0], true, 1);
                     return;
                 case 1:
                     if (Globals.level / 100 == 1) {
                         if (Save.flags[22] == 1) {
-                            soundPlayer.play(GameData.musicTracks[1], true, 1);
+                            soundPlayer.play(GameStrings.screenKeys[1], true, 1);
                             return;
                         }
-                        soundPlayer.play(GameData.musicTracks[2], true, 1);
+                        soundPlayer.play(GameStrings.screenKeys[2], true, 1);
                         return;
                     }
-                    soundPlayer.play(GameData.musicTracks[3], true, 1);
+                    soundPlayer.play(GameStrings.screenKeys[3], true, 1);
                     break;
                 default:
                     break;
@@ -1349,6 +1350,10 @@ public final class GameScreen extends Globals implements FontConstants {
             return false;
         }
         return checkKey(Globals.keysPressed, mask);
+    }
+
+    public static boolean isKeyReleased(int mask) {
+        return (Globals.keysReleased & mask) != 0;
     }
 
     public static boolean isPressedRaw(int mask) {
@@ -1743,7 +1748,7 @@ public final class GameScreen extends Globals implements FontConstants {
         Draw.drawNumber(Globals.graphics, numberImage, Save.money, x + 92, y + 192, 7, 7, 2);
         ui.drawItemList(Globals.graphics, shopItems, x + 15, y + 97, 145, 78, true);
         if (shopItems != null && shopItems.length > 0 && shopState < 100) {
-            ui.drawInfo(Save.getItemInfo(shopItems[ui.getSelection()], 0, true, true), 122, 48, y + 33);
+            ui.drawTitleBar(Save.getItemInfo(shopItems[ui.getSelection()], 0, true, true), 122, 48, y + 33);
         }
     }
 
@@ -1755,10 +1760,10 @@ public final class GameScreen extends Globals implements FontConstants {
         ui.drawItemList(Globals.graphics, shopItems, x + 15, y + 97, 145, 78, false);
         if (shopState < 100) {
             if (shopItems != null && shopItems.length > 0) {
-                ui.drawInfo(Save.getItemInfo(shopItems[ui.getSelection()], 0, true, true), 122, 48, y + 33);
+                ui.drawTitleBar(Save.getItemInfo(shopItems[ui.getSelection()], 0, true, true), 122, 48, y + 33);
                 return;
             }
-            ui.drawInfo("Kh\u00f4ng.", 122, 48, y + 33);
+            ui.drawTitleBar("Kh\u00f4ng.", 122, 48, y + 33);
         }
     }
 
@@ -1986,13 +1991,13 @@ public final class GameScreen extends Globals implements FontConstants {
             blinkFrame++;
             blinkFrame %= 2;
         }
-        Text.drawOutlined(Globals.graphics, GameData.stageNames[Save.currentWorld], -1,
+        Text.drawOutlined(Globals.graphics, GameStrings.locationNames[Save.currentWorld], -1,
                 286 + (22 - FontConstants.fontHeight >> 1), 16777165, 4923904, 20);
         if (Globals.dialogActive) {
             updateDialog();
             return;
         }
-        if (ui.subMenuOpen) {
+        if (ui.messagePending) {
             ui.drawMessage();
             return;
         }
@@ -2009,11 +2014,11 @@ public final class GameScreen extends Globals implements FontConstants {
                     String easyLabel = "D\u1ec5 d\u00e0ng";
                     Draw.drawFrame(Globals.graphics, 38, 139, 164, 42, new int[]{1778207, 14416364});
                     Draw.drawFrame(Globals.graphics, 41, 142, 158, 36, new int[]{14416364, 7581604});
-                    if (ui.choice == 0) {
+                    if (ui.dlgSel == 0) {
                         Draw.drawFrame(Globals.graphics, 46, 149, 46, 25, new int[]{0, 12630930});
-                    } else if (ui.choice == 1) {
+                    } else if (ui.dlgSel == 1) {
                         Draw.drawFrame(Globals.graphics, 92, 149, 46, 25, new int[]{0, 12630930});
-                    } else if (ui.choice == 2) {
+                    } else if (ui.dlgSel == 2) {
                         Draw.drawFrame(Globals.graphics, 138, 149, 46, 25, new int[]{0, 12630930});
                     }
                     Text.drawFramed(Globals.graphics, easyLabel,
@@ -2027,26 +2032,26 @@ public final class GameScreen extends Globals implements FontConstants {
                             149 + (25 - FontConstants.fontHeight >> 1), 15259487, 4600143, 20);
                     if (isPressed(0x8000 | 0x4020)) {
                         Text.resetTextBox(false);
-                        if (ui.choice == 0) {
-                            ui.choice = 0;
+                        if (ui.dlgSel == 0) {
+                            ui.dlgSel = 0;
                             choice = 1;
                             break;
                         }
-                        if (ui.choice == 1) {
-                            ui.choice = 0;
+                        if (ui.dlgSel == 1) {
+                            ui.dlgSel = 0;
                             choice = 2;
                             break;
                         }
-                        ui.choice = 0;
+                        ui.dlgSel = 0;
                         choice = 3;
                         break;
                     }
                     if (isPressed(4112)) {
-                        if (ui.choice > 0) {
-                            ui.choice--;
+                        if (ui.dlgSel > 0) {
+                            ui.dlgSel--;
                         }
-                    } else if (isPressed(8256) && ui.choice < 2) {
-                        ui.choice++;
+                    } else if (isPressed(8256) && ui.dlgSel < 2) {
+                        ui.dlgSel++;
                     }
                     choice = 0;
                     break;
@@ -2134,7 +2139,7 @@ public final class GameScreen extends Globals implements FontConstants {
                 Globals.graphics.setColor(16777215);
                 Globals.graphics.drawRect(22, 43 + slot * 82, 195, 76);
                 if (Save.slotUsed[slot]) {
-                    Text.drawOutlined(Globals.graphics, "Ch\u1eb7ng\uff1a" + GameData.stageNames[Save.slotStage[slot]],
+                    Text.drawOutlined(Globals.graphics, "Ch\u1eb7ng\uff1a" + GameStrings.locationNames[Save.slotStage[slot]],
                             24, 45 + 0 + slot * 82, 0, 12369084, 20);
                     Text.drawOutlined(Globals.graphics, "Th\u1eddi gian\uff1a" + Save.slotMonth[slot] + "Th\u00e1ng "
                             + Save.slotDay[slot] + "Ng\u00e0y " + Save.slotHour[slot] + ":"
@@ -2148,7 +2153,7 @@ public final class GameScreen extends Globals implements FontConstants {
                 Globals.graphics.setColor(0);
                 Globals.graphics.drawRect(22, 43 + slot * 82, 195, 76);
                 if (Save.slotUsed[slot]) {
-                    Text.drawOutlined(Globals.graphics, "Ch\u1eb7ng\uff1a" + GameData.stageNames[Save.slotStage[slot]],
+                    Text.drawOutlined(Globals.graphics, "Ch\u1eb7ng\uff1a" + GameStrings.locationNames[Save.slotStage[slot]],
                             24, 45 + 0 + slot * 82, 15597476, 7553536, 20);
                     Text.drawOutlined(Globals.graphics, "Th\u1eddi gian\uff1a" + Save.slotMonth[slot] + "Th\u00e1ng "
                             + Save.slotDay[slot] + "Ng\u00e0y " + Save.slotHour[slot] + ":"
@@ -2360,6 +2365,11 @@ public final class GameScreen extends Globals implements FontConstants {
         Globals.returnState = 5;
     }
 
+    // the full version was declined: the trial's play ends at the main menu
+    final void onActivationDeclined() {
+        openMainMenu();
+    }
+
     public final void openMainMenu() {
         unloadImages(true);
         splashImages[0] = ImageLoader.load("/UI/splash0.png");
@@ -2393,7 +2403,7 @@ public final class GameScreen extends Globals implements FontConstants {
     private static void resetGame(boolean full) {
         Globals.returnToMenu = false;
         Globals.dialogActive = false;
-        ui.subMenuOpen = false;
+        ui.messagePending = false;
         Save.initialize(ui.statusData, null);
         Globals.checkpoint = 1;
         Globals.sceneData = null;
@@ -2416,7 +2426,7 @@ public final class GameScreen extends Globals implements FontConstants {
             Text.resetTextBox(false);
             switch (dialogType % 10) {
                 case 0:
-                    dialogLines = GameData.dialogs[dialogId];
+                    dialogLines = GameStrings.dialogueLines[dialogId];
                     break;
                 default:
                     break;
@@ -2496,7 +2506,7 @@ public final class GameScreen extends Globals implements FontConstants {
                         switch (dialogId) {
                             case 53:
                                 if (!Save.unlocked) {
-                                    PurchaseMenu.open(3);
+                                    PurchaseMenu.begin(3);
                                     return;
                                 }
                                 break;

@@ -1,9 +1,9 @@
 package main;
 
-import engine.Dialog;
-import engine.Drawer;
-import engine.Metrics;
-import engine.Resources;
+import engine.Text;
+import engine.Draw;
+import engine.FontConstants;
+import engine.ImageLoader;
 import engine.TileMap;
 import engine.Util;
 import javax.microedition.lcdui.Graphics;
@@ -13,9 +13,9 @@ final class GameUiScreen {
 
     // Instance fields
     private GameScreen owner;
-    private int cursorRow;
+    int cursorRow;
     // First list row shown in the window
-    private int scrollOffset;
+    int scrollOffset;
     private boolean scrollUpRequested;
     private boolean scrollDownRequested;
     private int headSel;
@@ -51,6 +51,9 @@ final class GameUiScreen {
     private short[][] stageMarkers;
     int tab;
     private int skillRow;
+    boolean menuVisible;
+    // base stats handed to Save.initialize; none ship, so Save uses its own
+    int[] statusData;
 
     GameUiScreen(GameScreen screen) {
         this.cursorRow = 0;
@@ -109,7 +112,7 @@ final class GameUiScreen {
         if (total <= 0) return;
 
         int lineH = 25;
-        int textY = 25 - Metrics.fontHeight >> 1;
+        int textY = 25 - FontConstants.fontHeight >> 1;
         int visible = total >= 3 ? 3 : total;
 
         // Draw selection highlight
@@ -119,26 +122,26 @@ final class GameUiScreen {
         for (int idx = 0; idx < visible; idx++) {
             if (category >= 1) {
                 // Item name and count
-                String name = GameStrings.getName(GameStrings.getItem(category, idx + scrollOffset));
-                Dialog.drawOutlined(g, name, wx + 5, wy + textY + idx * lineH, 16769321, 201759, 20);
+                String name = Save.getItemName(Save.getInventoryItem(category, idx + scrollOffset));
+                Text.drawOutlined(g, name, wx + 5, wy + textY + idx * lineH, 16769321, 201759, 20);
 
                 String count = "x".concat(String.valueOf(String.valueOf(
-                        GameStrings.getItemCount(category, idx + scrollOffset))));
-                int countX = wx + 145 - 20 - Metrics.font.stringWidth(count);
-                Dialog.drawOutlined(g, count, countX, wy + textY + idx * lineH, 16769321, 201759, 20);
+                        Save.getItemCount(category, idx + scrollOffset))));
+                int countX = wx + 145 - 20 - FontConstants.font.stringWidth(count);
+                Text.drawOutlined(g, count, countX, wy + textY + idx * lineH, 16769321, 201759, 20);
             } else {
                 // Centred item name only
-                String name = GameStrings.getName(GameStrings.getItem(category, idx + scrollOffset));
-                int nameX = wx + 5 + (130 - Metrics.font.stringWidth(name) >> 1);
-                Dialog.drawOutlined(g, name, nameX, wy + textY + idx * lineH, 16769321, 201759, 20);
+                String name = Save.getItemName(Save.getInventoryItem(category, idx + scrollOffset));
+                int nameX = wx + 5 + (130 - FontConstants.font.stringWidth(name) >> 1);
+                Text.drawOutlined(g, name, nameX, wy + textY + idx * lineH, 16769321, 201759, 20);
             }
         }
 
         // Draw scrollbar
-        Drawer.drawRegion(Globals.graphics, GameScreen.arrowImage, wx + 145 - 12, wy + 2, 11, 7, 0, 0);
-        Drawer.drawRegion(Globals.graphics, GameScreen.arrowImage, wx + 145 - 12, wy + 2 + 8 + visible * lineH - 15, 11, 7, 0, 7);
-        Drawer.fillGradient(g, wx + 145 - 11, wy + 2 + 8, 10, visible * lineH - 16, new int[] { 12628887, 12101515 });
-        Drawer.fillGradient(g, wx + 145 - 11, wy + 2 + 8 + (scrollOffset + cursorRow) * (visible * lineH - 16) / total,
+        Draw.drawRegion(Globals.graphics, GameScreen.listIconImage, wx + 145 - 12, wy + 2, 11, 7, 0, 0);
+        Draw.drawRegion(Globals.graphics, GameScreen.listIconImage, wx + 145 - 12, wy + 2 + 8 + visible * lineH - 15, 11, 7, 0, 7);
+        Draw.drawFrame(g, wx + 145 - 11, wy + 2 + 8, 10, visible * lineH - 16, new int[] { 12628887, 12101515 });
+        Draw.drawFrame(g, wx + 145 - 11, wy + 2 + 8 + (scrollOffset + cursorRow) * (visible * lineH - 16) / total,
                 10, (visible * lineH - 16) / total,
                 new int[] { 8286808, 6966071 });
 
@@ -164,16 +167,16 @@ final class GameUiScreen {
     private int optionMenu(Graphics g, String[] options, int width, int wy, boolean interactive) {
         if (!interactive) {
             // Draw-only mode
-            Drawer.fillGradient(g, 240 - width >> 1, wy, width, options.length * 24 + 8, new int[] { 9486266, 4826003 });
+            Draw.drawFrame(g, 240 - width >> 1, wy, width, options.length * 24 + 8, new int[] { 9486266, 4826003 });
 
             for (int idx = 0; idx < options.length; idx++) {
                 if (headSel == idx) {
-                    Drawer.fillGradient(g, 240 - width + 6 >> 1, wy + 4 + headSel * 24,
+                    Draw.drawFrame(g, 240 - width + 6 >> 1, wy + 4 + headSel * 24,
                             width - 6, 24, new int[] { 3217276, 14416364 });
-                    Dialog.drawOutlined(g, options[idx], -1, wy + 6 + idx * 24 + (22 - Metrics.fontHeight >> 1),
+                    Text.drawOutlined(g, options[idx], -1, wy + 6 + idx * 24 + (22 - FontConstants.fontHeight >> 1),
                             8932878, 14416364, 20);
                 } else {
-                    Dialog.drawOutlined(g, options[idx], -1, wy + 6 + idx * 24 + (22 - Metrics.fontHeight >> 1),
+                    Text.drawOutlined(g, options[idx], -1, wy + 6 + idx * 24 + (22 - FontConstants.fontHeight >> 1),
                             3217276, 4826003, 20);
                 }
             }
@@ -183,17 +186,17 @@ final class GameUiScreen {
         // Interactive mode
         int result = -1;
 
-        if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
-            Dialog.setPaging(false);
+        if (GameScreen.isPressed(0x8000 | 0x4020)) {
+            Text.resetTextBox(false);
             result = headSel;
-        } else if (GameScreen.isKeyPressed(65536)) {
-            Dialog.setPaging(false);
+        } else if (GameScreen.isPressed(65536)) {
+            Text.resetTextBox(false);
             result = -2;
-        } else if (GameScreen.isKeyPressed(1028)) {
+        } else if (GameScreen.isPressed(1028)) {
             if (headSel > 0) {
                 headSel--;
             }
-        } else if (GameScreen.isKeyPressed(2304)) {
+        } else if (GameScreen.isPressed(2304)) {
             if (headSel < options.length - 1) {
                 headSel++;
             }
@@ -202,11 +205,11 @@ final class GameUiScreen {
         return result;
     }
 
-    final void drawSkillList(Graphics g, int total, int wx, int wy, int winW, int winH) {
+    final void drawList(Graphics g, int total, int wx, int wy, int winW, int winH) {
         if (total <= 0) return;
 
         int lineH = 25;
-        int textY = 25 - Metrics.fontHeight >> 1;
+        int textY = 25 - FontConstants.fontHeight >> 1;
         int visible = total >= 3 ? 3 : total;
 
         // Draw selection highlight
@@ -214,27 +217,27 @@ final class GameUiScreen {
 
         // Draw visible skill items
         for (int idx = 0; idx < visible; idx++) {
-            String name = GameStrings.getName(GameStrings.getSkill(idx + scrollOffset));
+            String name = Save.getItemName(Save.getRecipeItem(idx + scrollOffset));
             if (idx == cursorRow) {
                 // Highlighted (selected)
-                Dialog.drawOutlined(g, name,
-                        wx + 5 + (Metrics.charWidth * 5 - Metrics.font.stringWidth(name) >> 1),
+                Text.drawOutlined(g, name,
+                        wx + 5 + (FontConstants.charWidth * 5 - FontConstants.font.stringWidth(name) >> 1),
                         wy + textY + idx * lineH,
                         1778207, 16769321, 20);
             } else {
                 // Normal
-                Dialog.drawOutlined(g, name,
-                        wx + 5 + (Metrics.charWidth * 5 - Metrics.font.stringWidth(name) >> 1),
+                Text.drawOutlined(g, name,
+                        wx + 5 + (FontConstants.charWidth * 5 - FontConstants.font.stringWidth(name) >> 1),
                         wy + textY + idx * lineH,
                         16777215, 5767212, 20);
             }
         }
 
         // Draw scrollbar
-        Drawer.drawRegion(Globals.graphics, GameScreen.arrowImage, wx + 145 - 12, wy + 2, 11, 7, 0, 0);
-        Drawer.drawRegion(Globals.graphics, GameScreen.arrowImage, wx + 145 - 12, wy + 2 + 8 + visible * lineH - 15, 11, 7, 0, 7);
-        Drawer.fillGradient(g, wx + 145 - 11, wy + 2 + 8, 10, visible * lineH - 16, new int[] { 12628887, 12101515 });
-        Drawer.fillGradient(g, wx + 145 - 11, wy + 2 + 8 + (scrollOffset + cursorRow) * (visible * lineH - 16) / total,
+        Draw.drawRegion(Globals.graphics, GameScreen.listIconImage, wx + 145 - 12, wy + 2, 11, 7, 0, 0);
+        Draw.drawRegion(Globals.graphics, GameScreen.listIconImage, wx + 145 - 12, wy + 2 + 8 + visible * lineH - 15, 11, 7, 0, 7);
+        Draw.drawFrame(g, wx + 145 - 11, wy + 2 + 8, 10, visible * lineH - 16, new int[] { 12628887, 12101515 });
+        Draw.drawFrame(g, wx + 145 - 11, wy + 2 + 8 + (scrollOffset + cursorRow) * (visible * lineH - 16) / total,
                 10, (visible * lineH - 16) / total,
                 new int[] { 8286808, 6966071 });
 
@@ -257,11 +260,11 @@ final class GameUiScreen {
         }
     }
 
-    final void drawShortItemList(Graphics g, short[] items, int wx, int wy, int winW, int winH, boolean showQty) {
+    final void drawItemList(Graphics g, short[] items, int wx, int wy, int winW, int winH, boolean showQty) {
         if (items == null) return;
 
         int lineH = 25;
-        int textY = 25 - Metrics.fontHeight >> 1;
+        int textY = 25 - FontConstants.fontHeight >> 1;
         int visible = items.length >= 3 ? 3 : items.length;
 
         // Draw selection highlight
@@ -269,28 +272,28 @@ final class GameUiScreen {
 
         // Draw visible short items
         for (int idx = 0; idx < visible; idx++) {
-            String name = GameStrings.getName(items[idx + scrollOffset]);
+            String name = Save.getItemName(items[idx + scrollOffset]);
             if (idx == cursorRow) {
                 // Highlighted (selected)
-                Dialog.drawOutlined(g, name, wx + 5, wy + textY + idx * lineH, 1778207, 16769321, 20);
+                Text.drawOutlined(g, name, wx + 5, wy + textY + idx * lineH, 1778207, 16769321, 20);
             } else {
                 // Normal
-                Dialog.drawOutlined(g, name, wx + 5, wy + textY + idx * lineH, 16777215, 5767212, 20);
+                Text.drawOutlined(g, name, wx + 5, wy + textY + idx * lineH, 16777215, 5767212, 20);
             }
 
             // Draw quantity if showQty is true
             if (showQty) {
-                String qty = String.valueOf(GameStrings.getAmount(items[idx + scrollOffset]));
-                int qtyX = wx + 145 - 20 - Metrics.font.stringWidth(qty);
-                Dialog.drawOutlined(g, qty, qtyX, wy + textY + idx * lineH, 16777215, 5767212, 20);
+                String qty = String.valueOf(Save.getItemCount(items[idx + scrollOffset]));
+                int qtyX = wx + 145 - 20 - FontConstants.font.stringWidth(qty);
+                Text.drawOutlined(g, qty, qtyX, wy + textY + idx * lineH, 16777215, 5767212, 20);
             }
         }
 
         // Draw scrollbar
-        Drawer.drawRegion(Globals.graphics, GameScreen.arrowImage, wx + 145 - 12, wy + 2, 11, 7, 0, 0);
-        Drawer.drawRegion(Globals.graphics, GameScreen.arrowImage, wx + 145 - 12, wy + 2 + 8 + visible * lineH - 15, 11, 7, 0, 7);
-        Drawer.fillGradient(g, wx + 145 - 11, wy + 2 + 8, 10, visible * lineH - 16, new int[] { 12628887, 12101515 });
-        Drawer.fillGradient(g, wx + 145 - 11, wy + 2 + 8 + (scrollOffset + cursorRow) * (visible * lineH - 16) / items.length,
+        Draw.drawRegion(Globals.graphics, GameScreen.listIconImage, wx + 145 - 12, wy + 2, 11, 7, 0, 0);
+        Draw.drawRegion(Globals.graphics, GameScreen.listIconImage, wx + 145 - 12, wy + 2 + 8 + visible * lineH - 15, 11, 7, 0, 7);
+        Draw.drawFrame(g, wx + 145 - 11, wy + 2 + 8, 10, visible * lineH - 16, new int[] { 12628887, 12101515 });
+        Draw.drawFrame(g, wx + 145 - 11, wy + 2 + 8 + (scrollOffset + cursorRow) * (visible * lineH - 16) / items.length,
                 10, (visible * lineH - 16) / items.length,
                 new int[] { 8286808, 6966071 });
 
@@ -313,66 +316,66 @@ final class GameUiScreen {
         }
     }
 
-    final void requestScrollUp() {
+    final void selectPrevious() {
         scrollUpRequested = true;
     }
 
-    final void requestScrollDown() {
+    final void selectNext() {
         scrollDownRequested = true;
     }
 
-    final void resetScroll() {
+    final void resetSelection() {
         cursorRow = 0;
         scrollOffset = 0;
     }
 
-    final int getSelectedIndex() {
+    final int getSelection() {
         return scrollOffset + cursorRow;
     }
 
-    final int askThreeButtonConfirm(String msg, String btn1, String btn2) {
+    final int confirm(String msg, String btn1, String btn2) {
         // Draw main frame border
-        Drawer.fillGradient(Globals.graphics, 32, 129, 176, 62, new int[] { 1778207, 14416364 });
+        Draw.drawFrame(Globals.graphics, 32, 129, 176, 62, new int[] { 1778207, 14416364 });
 
         // Draw inner frame
-        Drawer.fillGradient(Globals.graphics, 35, 132, 170, 56, new int[] { 14416364, 10542272 });
+        Draw.drawFrame(Globals.graphics, 35, 132, 170, 56, new int[] { 14416364, 10542272 });
 
         // Draw message box
-        Drawer.fillGradient(Globals.graphics, -1, 134, 166, 24, new int[] { 10542272, 7581604 });
+        Draw.drawFrame(Globals.graphics, -1, 134, 166, 24, new int[] { 10542272, 7581604 });
 
         // Draw message text
-        Dialog.drawTextBox(Globals.graphics, msg, 4600143,
-                (240 - (174 - Metrics.charWidth) + 4) >> 1,
-                134 + (24 - Metrics.fontHeight >> 1),
-                176 - Metrics.charWidth,
-                Metrics.fontHeight);
+        Text.drawTextBox(Globals.graphics, msg, 4600143,
+                (240 - (174 - FontConstants.charWidth) + 4) >> 1,
+                134 + (24 - FontConstants.fontHeight >> 1),
+                176 - FontConstants.charWidth,
+                FontConstants.fontHeight);
 
         // Draw button selection highlight
         if (dlgSel == 0) {
             // Left button selected
-            Drawer.fillGradient(Globals.graphics, 40, 159, 54, 25, new int[] { 4600143, 4826003 });
+            Draw.drawFrame(Globals.graphics, 40, 159, 54, 25, new int[] { 4600143, 4826003 });
         } else if (dlgSel == 1) {
             // Right button selected
-            Drawer.fillGradient(Globals.graphics, 147, 159, 54, 25, new int[] { 4600143, 4826003 });
+            Draw.drawFrame(Globals.graphics, 147, 159, 54, 25, new int[] { 4600143, 4826003 });
         }
 
         // Draw left button
-        Dialog.drawShadowed(Globals.graphics, btn1, 40 + (54 - Metrics.font.stringWidth(btn1) >> 1),
-                159 + (25 - Metrics.fontHeight >> 1), 16776967, 4600143, 20);
+        Text.drawShadowed(Globals.graphics, btn1, 40 + (54 - FontConstants.font.stringWidth(btn1) >> 1),
+                159 + (25 - FontConstants.fontHeight >> 1), 16776967, 4600143, 20);
 
         // Draw right button
-        Dialog.drawShadowed(Globals.graphics, btn2, 147 + (54 - Metrics.font.stringWidth(btn2) >> 1),
-                159 + (25 - Metrics.fontHeight >> 1), 16776967, 4600143, 20);
+        Text.drawShadowed(Globals.graphics, btn2, 147 + (54 - FontConstants.font.stringWidth(btn2) >> 1),
+                159 + (25 - FontConstants.fontHeight >> 1), 16776967, 4600143, 20);
 
         // Turn the message pages automatically
-        if (Dialog.isPageDone() && Util.tick(10)) {
-            Dialog.nextPage();
+        if (Text.isPageDone() && Util.tick(10)) {
+            Text.nextPage();
         }
 
         // Key input handling
-        if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
+        if (GameScreen.isPressed(0x8000 | 0x4020)) {
             GameScreen.resetKeys(0);
-            Dialog.setPaging(false);
+            Text.resetTextBox(false);
             int r;
             if (dlgSel == 0) {
                 dlgSel = 0;
@@ -382,15 +385,15 @@ final class GameUiScreen {
                 r = 2;  // Right button
             }
             return r;
-        } else if (GameScreen.isKeyPressed(65536)) {
+        } else if (GameScreen.isPressed(65536)) {
             GameScreen.resetKeys(0);
-            Dialog.setPaging(false);
+            Text.resetTextBox(false);
             dlgSel = 0;
             return 2;  // Force right button
-        } else if (GameScreen.isKeyPressed(4112)) {
+        } else if (GameScreen.isPressed(4112)) {
             GameScreen.resetKeys(0);
             dlgSel = 0;  // Set to left button
-        } else if (GameScreen.isKeyPressed(8256)) {
+        } else if (GameScreen.isPressed(8256)) {
             GameScreen.resetKeys(0);
             dlgSel = 1;  // Set to right button
         }
@@ -398,34 +401,34 @@ final class GameUiScreen {
         return 0;  // No selection yet
     }
 
-    final int askYesNo(String yesText, String noText) {
+    final int choose(String yesText, String noText) {
         // Draw container border and background
-        Drawer.fillGradient(Globals.graphics, 38, 139, 164, 42, new int[] { 1778207, 14416364 });
-        Drawer.fillGradient(Globals.graphics, 41, 142, 158, 36, new int[] { 14416364, 7581604 });
+        Draw.drawFrame(Globals.graphics, 38, 139, 164, 42, new int[] { 1778207, 14416364 });
+        Draw.drawFrame(Globals.graphics, 41, 142, 158, 36, new int[] { 14416364, 7581604 });
 
         // Draw selection highlight
         if (dlgSel == 0) {  // Left selected
-            Drawer.fillGradient(Globals.graphics, 46, 149, 46, 25, new int[] { 0, 12630930 });
+            Draw.drawFrame(Globals.graphics, 46, 149, 46, 25, new int[] { 0, 12630930 });
         } else if (dlgSel == 1) {  // Right selected
-            Drawer.fillGradient(Globals.graphics, 138, 149, 46, 25, new int[] { 0, 12630930 });
+            Draw.drawFrame(Globals.graphics, 138, 149, 46, 25, new int[] { 0, 12630930 });
         }
 
         // Draw left button (Yes)
-        Dialog.drawShadowed(Globals.graphics, yesText, 46 + (46 - Metrics.font.stringWidth(yesText) >> 1),
-                149 + (25 - Metrics.fontHeight >> 1), 15259487, 4600143, 20);
+        Text.drawShadowed(Globals.graphics, yesText, 46 + (46 - FontConstants.font.stringWidth(yesText) >> 1),
+                149 + (25 - FontConstants.fontHeight >> 1), 15259487, 4600143, 20);
 
         // Draw right button (No)
-        Dialog.drawShadowed(Globals.graphics, noText, 138 + (46 - Metrics.font.stringWidth(noText) >> 1),
-                149 + (25 - Metrics.fontHeight >> 1), 15259487, 4600143, 20);
+        Text.drawShadowed(Globals.graphics, noText, 138 + (46 - FontConstants.font.stringWidth(noText) >> 1),
+                149 + (25 - FontConstants.fontHeight >> 1), 15259487, 4600143, 20);
 
         // Handle key input
-        if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
-            Dialog.setPaging(false);
+        if (GameScreen.isPressed(0x8000 | 0x4020)) {
+            Text.resetTextBox(false);
             if (dlgSel == 0) { dlgSel = 0; return 1; }
             if (dlgSel == 1) { dlgSel = 0; return 2; }
-        } else if (GameScreen.isKeyPressed(4112)) {
+        } else if (GameScreen.isPressed(4112)) {
             if (dlgSel > 0) dlgSel--;
-        } else if (GameScreen.isKeyPressed(8256)) {
+        } else if (GameScreen.isPressed(8256)) {
             if (dlgSel < 1) dlgSel++;
         }
 
@@ -434,14 +437,14 @@ final class GameUiScreen {
 
     private void drawTextPanel(String msg, int width, int height, int wx, int wy) {
         // Reset clip and draw the text
-        Drawer.resetClip(Globals.graphics);
-        Dialog.drawTextBox(Globals.graphics, msg, 16777215, wx, wy, 122, 136);
+        Draw.resetClip(Globals.graphics);
+        Text.drawTextBox(Globals.graphics, msg, 16777215, wx, wy, 122, 136);
 
         // Draw blinking cursor
         if (cursorBlink) {
-            Drawer.drawRegion(Globals.graphics, GameScreen.cursorImage, wx + 122 - 13, wy + 136 - 10, 13, 15, 0, 0);
+            Draw.drawRegion(Globals.graphics, GameScreen.keyImage, wx + 122 - 13, wy + 136 - 10, 13, 15, 0, 0);
         } else {
-            Drawer.drawRegion(Globals.graphics, GameScreen.cursorImage, wx + 122 - 13, wy + 136 - 10, 13, 15, 13, 0);
+            Draw.drawRegion(Globals.graphics, GameScreen.keyImage, wx + 122 - 13, wy + 136 - 10, 13, 15, 13, 0);
         }
 
         // Toggle cursor blink
@@ -450,47 +453,47 @@ final class GameUiScreen {
         }
 
         // Key input handling - turn the page or finish it
-        if (GameScreen.isKeyPressed(1)) {
-            if (Dialog.isPageDone()) {
-                if (!Dialog.nextPage()) {
-                    Dialog.setPaging(false);
+        if (GameScreen.isPressed(1)) {
+            if (Text.isPageDone()) {
+                if (!Text.nextPage()) {
+                    Text.resetTextBox(false);
                     GameScreen.resetKeys(0);
                 }
             } else {
-                Dialog.finishPage();
+                Text.finishPage();
             }
         }
     }
 
-    final boolean drawMessagePopup(int wy) {
+    final boolean waitMessage(int wy) {
         // Popup height grows with the number of message lines
-        int msgHeight = 30 + (Metrics.fontHeight + 1) *
-                (Dialog.splitLines(GameScreen.popupText, Metrics.font, 240 - Metrics.charWidth).length - 1);
+        int msgHeight = 30 + (FontConstants.fontHeight + 1) *
+                (Text.wrap(GameScreen.statusText, FontConstants.font, 240 - FontConstants.charWidth).length - 1);
         int yStart = 320 - msgHeight >> 1;
 
         // Draw outer border frame
-        Drawer.fillGradient(Globals.graphics, 32, yStart, 176, msgHeight, new int[] { 1778207, 14416364 });
+        Draw.drawFrame(Globals.graphics, 32, yStart, 176, msgHeight, new int[] { 1778207, 14416364 });
 
         // Draw inner frame
-        Drawer.fillGradient(Globals.graphics, 33, 320 - (msgHeight - 2) >> 1, 174, msgHeight - 2,
+        Draw.drawFrame(Globals.graphics, 33, 320 - (msgHeight - 2) >> 1, 174, msgHeight - 2,
                 new int[] { 10542272, 7581604 });
 
         // Draw message text
-        Dialog.drawTextBox(Globals.graphics, GameScreen.popupText, 4600143, (240 - (174 - Metrics.charWidth) + 4) >> 1,
+        Text.drawTextBox(Globals.graphics, GameScreen.statusText, 4600143, (240 - (174 - FontConstants.charWidth) + 4) >> 1,
                 320 - (msgHeight - 8) + 4 >> 1,
-                176 - Metrics.charWidth, msgHeight - 8);
+                176 - FontConstants.charWidth, msgHeight - 8);
 
         // Key input handling - confirm or back dismisses
-        if (GameScreen.isKeyPressed(0x4020 | 0x8000 | 0x10000)) {
-            if (Dialog.isPageDone()) {
-                if (!Dialog.nextPage()) {
-                    Dialog.setPaging(false);
-                    Globals.popupActive = false;
+        if (GameScreen.isPressed(0x4020 | 0x8000 | 0x10000)) {
+            if (Text.isPageDone()) {
+                if (!Text.nextPage()) {
+                    Text.resetTextBox(false);
+                    Globals.dialogActive = false;
                     GameScreen.resetKeys(0);
                     return true;
                 }
             } else {
-                Dialog.finishPage();
+                Text.finishPage();
             }
         }
 
@@ -498,28 +501,28 @@ final class GameUiScreen {
     }
 
     final void showMessage(String msg) {
-        Dialog.setPaging(false);
-        Globals.popupActive = true;
-        GameScreen.popupText = msg;
+        Text.resetTextBox(false);
+        Globals.dialogActive = true;
+        GameScreen.statusText = msg;
     }
 
     final void drawTitleBar(String title, int width, int height, int top) {
         // Reset clip and draw the text
-        Drawer.resetClip(Globals.graphics);
-        Dialog.drawTextBox(Globals.graphics, title, 4600143, (240 - (width - 2 - Metrics.font.stringWidth("\u8fdb")) + 4) >> 1, top + (height - Metrics.fontHeight * ((height - 6) / Metrics.fontHeight) >> 1), width - Metrics.font.stringWidth("\u8fdb"), Metrics.fontHeight * ((height - 6) / Metrics.fontHeight));
+        Draw.resetClip(Globals.graphics);
+        Text.drawTextBox(Globals.graphics, title, 4600143, (240 - (width - 2 - FontConstants.font.stringWidth("\u8fdb")) + 4) >> 1, top + (height - FontConstants.fontHeight * ((height - 6) / FontConstants.fontHeight) >> 1), width - FontConstants.font.stringWidth("\u8fdb"), FontConstants.fontHeight * ((height - 6) / FontConstants.fontHeight));
 
         // Turn the pages automatically
-        if (Dialog.isPageDone() && Util.tick(16)) {
-            Dialog.nextPage();
+        if (Text.isPageDone() && Util.tick(16)) {
+            Text.nextPage();
         }
     }
 
-    final void drawScrollingLabel(String label, int wx, int wy, int ww, int wh, int color) {
+    final void drawTitle(String label, int wx, int wy, int ww, int wh, int color) {
         // Clip to the label area
-        Drawer.clip(Globals.graphics, wx, wy, 136, 24);
+        Draw.setClip(Globals.graphics, wx, wy, 136, 24);
 
-        int textY = wy + (24 - Metrics.fontHeight >> 1);
-        int textW = Metrics.font.stringWidth(label);
+        int textY = wy + (24 - FontConstants.fontHeight >> 1);
+        int textW = FontConstants.font.stringWidth(label);
         int maxOffset = textW - 136;
 
         if (maxOffset > 0) {
@@ -553,7 +556,7 @@ final class GameUiScreen {
         }
 
         // Draw the text (clipped to container)
-        Dialog.drawText(Globals.graphics, label, color, wx, textY, 20);
+        Text.drawText(Globals.graphics, label, color, wx, textY, 20);
     }
 
     final void enqueueMessage(String msg) {
@@ -567,28 +570,28 @@ final class GameUiScreen {
         }
     }
 
-    final void drawMessageQueue() {
+    final void drawMessage() {
         // Find first non-null message in queue and display it
         for (int idx = 0; idx < messageQueue.length; idx++) {
             if (messageQueue[idx] != null) {
                 // Popup height grows with the number of message lines
-                int msgHeight = 30 + (Metrics.fontHeight + 1) *
-                        (Dialog.splitLines(messageQueue[idx], Metrics.font, 240 - Metrics.charWidth).length - 1);
+                int msgHeight = 30 + (FontConstants.fontHeight + 1) *
+                        (Text.wrap(messageQueue[idx], FontConstants.font, 240 - FontConstants.charWidth).length - 1);
                 int yStart = 320 - msgHeight >> 1;
 
                 // Draw full-width border frame
-                Drawer.fillGradient(Globals.graphics, 0, yStart, 240, msgHeight, new int[] { 1778207, 14416364 });
+                Draw.drawFrame(Globals.graphics, 0, yStart, 240, msgHeight, new int[] { 1778207, 14416364 });
 
                 // Draw inner frame
-                Drawer.fillGradient(Globals.graphics, 3, yStart + 3, 234, msgHeight - 6, new int[] { 14416364, 7581604 });
+                Draw.drawFrame(Globals.graphics, 3, yStart + 3, 234, msgHeight - 6, new int[] { 14416364, 7581604 });
 
                 // Draw message text
-                Dialog.drawWrapped(Globals.graphics, messageQueue[idx], 4600143, (240 - (238 - Metrics.charWidth) + 4) >> 1,
-                        yStart + 5 + (20 - Metrics.fontHeight >> 1), 240 - Metrics.charWidth);
+                Text.drawWrapped(Globals.graphics, messageQueue[idx], 4600143, (240 - (238 - FontConstants.charWidth) + 4) >> 1,
+                        yStart + 5 + (20 - FontConstants.fontHeight >> 1), 240 - FontConstants.charWidth);
 
                 // Key input handling - confirm key dismisses
                 if (GameScreen.isKeyReleased(0x4020 | 0x8000)) {
-                    Dialog.clearPage();
+                    Text.clearPage();
                     messageQueue[idx] = null;
                     GameScreen.resetKeys(1);
                 }
@@ -604,22 +607,22 @@ final class GameUiScreen {
         tipShown = true;
     }
 
-    final void drawCategoryDetail() {
+    final void drawNotice() {
         // Split both parts of the tip text into lines
-        String[] leftLines = Dialog.splitLines(TextData.tips[essenceAction << 1], Metrics.font, 232);
-        String[] rightLines = Dialog.splitLines(TextData.tips[(essenceAction << 1) + 1], Metrics.font, 232);
+        String[] leftLines = Text.wrap(GameStrings.confirmLabels[essenceAction << 1], FontConstants.font, 232);
+        String[] rightLines = Text.wrap(GameStrings.confirmLabels[(essenceAction << 1) + 1], FontConstants.font, 232);
 
         // Calculate heights for both parts
-        int leftHeight = leftLines.length * (Metrics.fontHeight + 1) + 1;
-        int rightHeight = rightLines.length * (Metrics.fontHeight + 1);
+        int leftHeight = leftLines.length * (FontConstants.fontHeight + 1) + 1;
+        int rightHeight = rightLines.length * (FontConstants.fontHeight + 1);
         int totalHeight = leftHeight + rightHeight + 6;
         int yStart = 320 - totalHeight >> 1;
 
         // Draw outer border frame (full screen width)
-        Drawer.fillGradient(Globals.graphics, 0, yStart, 240, totalHeight, new int[] { 1778207, 14416364 });
+        Draw.drawFrame(Globals.graphics, 0, yStart, 240, totalHeight, new int[] { 1778207, 14416364 });
 
         // Draw inner frame
-        Drawer.fillGradient(Globals.graphics, 3, yStart + 3, 234, totalHeight - 6, new int[] { 14416364, 10542272 });
+        Draw.drawFrame(Globals.graphics, 3, yStart + 3, 234, totalHeight - 6, new int[] { 14416364, 10542272 });
 
         // Highlight the selected part
         Globals.graphics.setColor(4826003);
@@ -628,45 +631,45 @@ final class GameUiScreen {
             // First part highlighted
             Globals.graphics.fillRect(5, yStart + 5, 230, leftHeight - 2);
             for (int idx = 0; idx < leftLines.length; idx++) {
-                Dialog.drawOutlined(Globals.graphics, leftLines[idx], 6, yStart + 6 + idx * (Metrics.fontHeight + 1),
+                Text.drawOutlined(Globals.graphics, leftLines[idx], 6, yStart + 6 + idx * (FontConstants.fontHeight + 1),
                         16776967, 4600143, 20);
             }
 
             // Second part plain
             Globals.graphics.setColor(4600143);
             for (int idx = 0; idx < rightLines.length; idx++) {
-                Globals.graphics.setFont(Metrics.font);
-                Globals.graphics.drawString(rightLines[idx], 6, yStart + 2 + leftHeight + idx * (Metrics.fontHeight + 1), 20);
+                Globals.graphics.setFont(FontConstants.font);
+                Globals.graphics.drawString(rightLines[idx], 6, yStart + 2 + leftHeight + idx * (FontConstants.fontHeight + 1), 20);
             }
         } else {
             // Second part highlighted
             Globals.graphics.fillRect(5, yStart + 1 + leftHeight, 230, rightHeight);
             Globals.graphics.setColor(4600143);
             for (int idx = 0; idx < leftLines.length; idx++) {
-                Globals.graphics.setFont(Metrics.font);
-                Globals.graphics.drawString(leftLines[idx], 6, yStart + 5 + idx * (Metrics.fontHeight + 1), 20);
+                Globals.graphics.setFont(FontConstants.font);
+                Globals.graphics.drawString(leftLines[idx], 6, yStart + 5 + idx * (FontConstants.fontHeight + 1), 20);
             }
 
             for (int idx = 0; idx < rightLines.length; idx++) {
-                Dialog.drawOutlined(Globals.graphics, rightLines[idx], 6, yStart + 2 + leftHeight + idx * (Metrics.fontHeight + 1),
+                Text.drawOutlined(Globals.graphics, rightLines[idx], 6, yStart + 2 + leftHeight + idx * (FontConstants.fontHeight + 1),
                         16776967, 4600143, 20);
             }
         }
 
         // Handle input - toggle between the two parts
-        if (GameScreen.isKeyPressed(3332)) {
+        if (GameScreen.isPressed(3332)) {
             tipSecondHalf = !tipSecondHalf;
             return;
         }
 
         // Handle confirm - close the tip and dispatch the chosen part
-        if (GameScreen.isKeyPressed(0x4020 | 0x8000)) {
+        if (GameScreen.isPressed(0x4020 | 0x8000)) {
             switch (essenceAction) {
             case 0:
                 if (!tipSecondHalf) {
-                    Events.trigger(33);
+                    Stage.playScene(33);
                 } else {
-                    Events.trigger(34);
+                    Stage.playScene(34);
                 }
                 break;
             }
@@ -675,12 +678,12 @@ final class GameUiScreen {
         }
     }
 
-    final boolean updateFlash() {
+    final boolean drawOverlay() {
         if (timer == 0) return false;
         if (timer % 2 == 0) {
-            Drawer.fillScreen(Globals.graphics, 16711680);
+            Draw.fillScreen(Globals.graphics, 16711680);
         } else if (timer % 2 == 1) {
-            Drawer.fillScreen(Globals.graphics, 16777215);
+            Draw.fillScreen(Globals.graphics, 16777215);
         }
         timer--;
         return true;
@@ -690,7 +693,7 @@ final class GameUiScreen {
         timer = (byte) 2;
     }
 
-    final void advanceAnimation(int speed, int maxVal) {
+    final void setScroll(int speed, int maxVal) {
         Globals.leftAnimFrame %= 2;
         Globals.rightAnimFrame %= 2;
         Globals.leftAnimFrame += speed << 1;
@@ -699,22 +702,22 @@ final class GameUiScreen {
     }
 
     final void drawSprite(int x, int y, int idx) {
-        if (Globals.uiSprite.frames == null) return;
-        Globals.uiSprite.draw(x + 32 + this.spriteTable[idx * 3],
+        if (Globals.uiAnimation.frames == null) return;
+        Globals.uiAnimation.draw(x + 32 + this.spriteTable[idx * 3],
                 y + 56 + this.spriteTable[idx * 3 + 1],
                 false, false, this.spriteTable[idx * 3 + 2]);
     }
 
-    final void drawSpriteAt(int dx, int dy, int idx) {
-        if (Globals.uiSprite.frames == null) return;
-        Globals.uiSprite.draw(dx + 0 + this.spriteTable[idx * 3],
+    final void drawWorldSprite(int dx, int dy, int idx) {
+        if (Globals.uiAnimation.frames == null) return;
+        Globals.uiAnimation.draw(dx + 0 + this.spriteTable[idx * 3],
                 dy + 0 + this.spriteTable[idx * 3 + 1],
                 false, false, this.spriteTable[idx * 3 + 2]);
     }
 
-    final void loadFlowerImages() {
-        this.flowerImages[0] = Resources.loadImage("/UI/flower1.png");
-        this.flowerImages[1] = Resources.loadImage("/UI/flower2.png");
+    final void initLayout() {
+        this.flowerImages[0] = ImageLoader.load("/UI/flower1.png");
+        this.flowerImages[1] = ImageLoader.load("/UI/flower2.png");
     }
 
     final void drawFlowers(boolean blueMode) {
@@ -722,7 +725,7 @@ final class GameUiScreen {
             // Draw flowers of type 1
             for (int idx = 0; idx < this.flowers.length; idx++) {
                 if (this.flowers[idx][0] == 1 && isOnScreen(this.flowers[idx][1], this.flowers[idx][2])) {
-                    Drawer.drawRegion(Globals.graphics,
+                    Draw.drawRegion(Globals.graphics,
                             this.flowerImages[this.flowers[idx][0] - 1],
                             this.flowers[idx][1],
                             this.flowers[idx][2],
@@ -735,7 +738,7 @@ final class GameUiScreen {
             // Draw flowers of type 2
             for (int idx = 0; idx < this.flowers.length; idx++) {
                 if (this.flowers[idx][0] == 2 && isOnScreen(this.flowers[idx][1], this.flowers[idx][2])) {
-                    Drawer.drawRegion(Globals.graphics,
+                    Draw.drawRegion(Globals.graphics,
                             this.flowerImages[this.flowers[idx][0] - 1],
                             this.flowers[idx][1],
                             this.flowers[idx][2],
@@ -755,7 +758,7 @@ final class GameUiScreen {
         }
     }
 
-    final void setDigits(int value, int maxDigits) {
+    final void setFocus(int value, int maxDigits) {
         if (value < 0) {
             this.digits[0] = value;
             this.digits[1] = value;
@@ -782,7 +785,7 @@ final class GameUiScreen {
     }
 
     final void drawMinimap() {
-        if (!this.minimapVisible || Globals.eventRunning || Globals.popupActive || this.messagePending || this.tipShown) {
+        if (!this.minimapVisible || Globals.eventRunning || Globals.dialogActive || this.messagePending || this.tipShown) {
             return;
         }
 
@@ -817,7 +820,7 @@ final class GameUiScreen {
         TileMap.drawMinimap(Globals.graphics, viewportX, viewportY, mapWidth, mapHeight);
 
         // Clip to the minimap area
-        Drawer.clip(Globals.graphics, 0, 0, mapWidth, mapHeight);
+        Draw.setClip(Globals.graphics, 0, 0, mapWidth, mapHeight);
 
         // Draw actor markers
         for (int idx = 0; idx < Globals.actorCount; idx++) {
@@ -843,22 +846,22 @@ final class GameUiScreen {
                 }
             } else {
                 // Inactive actor: read its stored record
-                short entityType = Globals.actorTable[idx * Globals.actorStride];
+                short entityType = Globals.levelActors[idx * Globals.actorStride];
 
-                if ((Globals.actorTable[idx * Globals.actorStride + 2] & 0x08) == 0 ||
+                if ((Globals.levelActors[idx * Globals.actorStride + 2] & 0x08) == 0 ||
                     entityType == 10 || entityType == 11 || entityType == 21 || entityType == 22) {
                     continue;
                 }
 
                 // Check state flags
-                if ((Globals.actorTable[idx * Globals.actorStride + 2] & 0x20) != 0 && (Globals.actorTable[idx * Globals.actorStride + 2] & 0x80) != 0) {
+                if ((Globals.levelActors[idx * Globals.actorStride + 2] & 0x20) != 0 && (Globals.levelActors[idx * Globals.actorStride + 2] & 0x80) != 0) {
                     Globals.graphics.setColor(16711680);
-                    Globals.graphics.fillRect(Globals.actorTable[idx * Globals.actorStride + 7] / 8 - viewportX - 2,
-                            Globals.actorTable[idx * Globals.actorStride + 8] / 8 - viewportY - 4, 4, 5);
-                } else if ((Globals.actorTable[idx * Globals.actorStride + 2] & 0x40) != 0) {
+                    Globals.graphics.fillRect(Globals.levelActors[idx * Globals.actorStride + 7] / 8 - viewportX - 2,
+                            Globals.levelActors[idx * Globals.actorStride + 8] / 8 - viewportY - 4, 4, 5);
+                } else if ((Globals.levelActors[idx * Globals.actorStride + 2] & 0x40) != 0) {
                     Globals.graphics.setColor(16711680);
-                    Globals.graphics.fillRect(Globals.actorTable[idx * Globals.actorStride + 7] / 8 - viewportX - 2,
-                            Globals.actorTable[idx * Globals.actorStride + 8] / 8 - viewportY - 4, 4, 5);
+                    Globals.graphics.fillRect(Globals.levelActors[idx * Globals.actorStride + 7] / 8 - viewportX - 2,
+                            Globals.levelActors[idx * Globals.actorStride + 8] / 8 - viewportY - 4, 4, 5);
                 }
             }
         }
@@ -881,13 +884,13 @@ final class GameUiScreen {
             int screenY = this.souls[idx][3] - Globals.cameraY;
 
             // Draw the soul image centred on its position
-            Drawer.drawImageAnchored(Globals.graphics, this.soulImages[soulType], screenX, screenY, 3);
+            Draw.drawImageAnchored(Globals.graphics, this.soulImages[soulType], screenX, screenY, 3);
         }
     }
 
-    final void loadSoulImages() {
+    final void loadResources() {
         for (int idx = 0; idx < this.soulImages.length; idx++) {
-            this.soulImages[idx] = Resources.loadImage(
+            this.soulImages[idx] = ImageLoader.load(
                     String.valueOf(String.valueOf(new StringBuffer("/UI/soul")
                     .append(idx + 1).append(".png")))
             );
@@ -917,9 +920,9 @@ final class GameUiScreen {
         }
     }
 
-    final void clearEffects() {
+    final void reset() {
         for (int idx = 0; idx < this.souls.length; idx++) {
-            GameStrings.fill(this.souls[idx], 0);
+            Util.fill(this.souls[idx], 0);
         }
     }
 
@@ -1021,15 +1024,15 @@ final class GameUiScreen {
 
                 switch (this.souls[idx][1]) {
                 case 0:
-                    GameStrings.addHp(1);
+                    Save.addHp(1);
                     break;
 
                 case 1:
-                    GameStrings.addExp(0, 1);
+                    Save.addExp(0, 1);
                     break;
 
                 case 2:
-                    GameStrings.addMp(1);
+                    Save.addMp(1);
                     break;
 
                 case 3:
@@ -1048,47 +1051,47 @@ final class GameUiScreen {
         this.lastComboTime = System.currentTimeMillis();
         this.comboCount++;
         this.comboTimer = 0;
-        if (GameStrings.bestCombo >= 0 && this.comboCount > GameStrings.bestCombo) {
-            GameStrings.bestCombo = this.comboCount;
+        if (Save.maxCombo >= 0 && this.comboCount > Save.maxCombo) {
+            Save.maxCombo = this.comboCount;
         }
 
-        if (this.comboCount >= 100 && !GameStrings.isComboRewarded()) {
+        if (this.comboCount >= 100 && !Save.isComboRewarded()) {
             Globals.actors[0].showEffect(0, 4, 29, 2);
         }
     }
 
-    final void handleSubMenuInput() {
+    final void updateMainPanel() {
         // Check for back key
-        if (GameScreen.isKeyPressed(65536)) {
+        if (GameScreen.isPressed(65536)) {
             // Back: leave the pause menu and return to the game
             this.pauseSel = 0;
             this.selectedSlot = 0;
-            Dialog.setPaging(false);
-            owner.setMenuOpen(false);
-            GameScreen.enterStage(Globals.stage);
-            Music.resume();
-            TileMap.paused = false;
-            Globals.gameState = 7;
+            Text.resetTextBox(false);
+            owner.unloadImages(false);
+            GameScreen.loadStageGraphics(Globals.level);
+            Transition.resume();
+            TileMap.frozen = false;
+            Globals.state = 7;
             return;
         }
 
         // Check for confirm key
-        if (GameScreen.isKeyPressed(0x4020 | 0x8000)) {
+        if (GameScreen.isPressed(0x4020 | 0x8000)) {
             // Confirm: open the selected sub-menu
-            Globals.menuState = this.pauseSel + 1;
+            Globals.subState = this.pauseSel + 1;
             GameScreen.resetKeys(0);
             return;
         }
 
         // Check for left navigation
-        if (GameScreen.isKeyPressed(5140)) {
+        if (GameScreen.isPressed(5140)) {
             // Navigate left (previous option)
             this.pauseSel--;
             if (this.pauseSel < 0) {
                 this.pauseSel = 4;  // Wrap to last option
                 return;
             }
-        } else if (GameScreen.isKeyPressed(10560)) {
+        } else if (GameScreen.isPressed(10560)) {
             // Navigate right (next option)
             this.pauseSel++;
             if (this.pauseSel > 4) {
@@ -1097,18 +1100,18 @@ final class GameUiScreen {
         }
     }
 
-    final void drawSkillPage(int mode, int subMenu) {
+    final void drawMainPanel(int mode, int subMenu) {
         // Draw background image
-        Drawer.drawImage(Globals.graphics, GameScreen.panelImages[2], 32, 56);
+        Draw.drawImage(Globals.graphics, GameScreen.splashImages[2], 32, 56);
 
-        this.owner.drawMenuBackground(true, true);
+        this.owner.drawArrows(true, true);
 
         // Draw map panel
-        Drawer.fillGradient(Globals.graphics, 47, 70, 145, 103, new int[] { 4278645, 14416364, 10542272 });
+        Draw.drawFrame(Globals.graphics, 47, 70, 145, 103, new int[] { 4278645, 14416364, 10542272 });
 
         // Stage code is area * 100 + position + 1
-        int categoryIndex = Globals.stage / 100;
-        int skillIndex = Globals.stage % 100 - 1;
+        int categoryIndex = Globals.level / 100;
+        int skillIndex = Globals.level % 100 - 1;
 
         // Draw area map
         this.drawSprite(0, 0, categoryIndex + 5 - 1);
@@ -1128,9 +1131,9 @@ final class GameUiScreen {
         this.drawSprite(0, 0, 12 + pauseSel);
     }
 
-    final void drawStatPage(int charIdx, int view) {
+    final void drawStatusPanel(int charIdx, int view) {
         // Draw background image
-        Drawer.drawImage(Globals.graphics, GameScreen.panelImages[2], 32, 56);
+        Draw.drawImage(Globals.graphics, GameScreen.splashImages[2], 32, 56);
 
         // Draw stat panel background
         Globals.graphics.setColor(6852712);
@@ -1140,11 +1143,11 @@ final class GameUiScreen {
         Globals.graphics.setColor(8239796);
         Globals.graphics.fillRect(111, 105, 79, 26);
 
-        this.owner.drawMenuBackground(false, true);
+        this.owner.drawArrows(false, true);
 
         this.drawSprite(0, 0, 17);
 
-        Drawer.resetClip(Globals.graphics);
+        Draw.resetClip(Globals.graphics);
         Globals.graphics.setColor(7904823);
         Globals.graphics.fillRect(78, 196, 36, 4);
         Globals.graphics.fillRect(144, 216, 36, 4);
@@ -1152,48 +1155,48 @@ final class GameUiScreen {
         Globals.graphics.fillRect(144, 196, 36, 4);
 
         // Level, money and attributes
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getLevel(0), 162, 93, 7, 7, 2);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.money, 124, 248, 7, 7, 2);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getAttack(0), 95, 191, 7, 7, 2);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getDefense(0), 95, 211, 7, 7, 2);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getSpeed(0), 161, 191, 7, 7, 2);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getLuck(0), 161, 211, 7, 7, 2);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getLevel(0), 162, 93, 7, 7, 2);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.money, 124, 248, 7, 7, 2);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getAttack(0), 95, 191, 7, 7, 2);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getDefense(0), 95, 211, 7, 7, 2);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getSpeed(0), 161, 191, 7, 7, 2);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getLuck(0), 161, 211, 7, 7, 2);
 
         // Experience: current / max and bar
-        Drawer.drawRegion(Globals.graphics, GameScreen.digitImage, 147, 123, 7, 7, 70, 0);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getExp(0), 146, 123, 7, 7, 1);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getExpMax(0), 155, 123, 7, 7, 0);
-        int expGap = 48 - 48 * GameStrings.getExp(0) / GameStrings.getExpMax(0);
-        Drawer.fillGradient(Globals.graphics, 187 - expGap, 111, expGap, 7,
+        Draw.drawRegion(Globals.graphics, GameScreen.numberImage, 147, 123, 7, 7, 70, 0);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getExp(0), 146, 123, 7, 7, 1);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getExpMax(0), 155, 123, 7, 7, 0);
+        int expGap = 48 - 48 * Save.getExp(0) / Save.getExpMax(0);
+        Draw.drawFrame(Globals.graphics, 187 - expGap, 111, expGap, 7,
                 new int[] { 2566144, 1199214 });
 
         // Health: current / max and bar
-        Drawer.drawRegion(Globals.graphics, GameScreen.digitImage, 127, 141, 7, 7, 70, 0);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getHp(0), 126, 141, 7, 7, 1);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getHpMax(0), 135, 141, 7, 7, 0);
-        int hpGap = 98 - 98 * GameStrings.getHp(0) / GameStrings.getHpMax(0);
-        Drawer.fillGradient(Globals.graphics, 176 - hpGap, 133, hpGap, 7,
+        Draw.drawRegion(Globals.graphics, GameScreen.numberImage, 127, 141, 7, 7, 70, 0);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getHp(0), 126, 141, 7, 7, 1);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getMaxHp(0), 135, 141, 7, 7, 0);
+        int hpGap = 98 - 98 * Save.getHp(0) / Save.getMaxHp(0);
+        Draw.drawFrame(Globals.graphics, 176 - hpGap, 133, hpGap, 7,
                 new int[] { 2566144, 1199214 });
 
         // Mana: current / max and bar
-        Drawer.drawRegion(Globals.graphics, GameScreen.digitImage, 127, 157, 7, 7, 70, 0);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getMp(0), 126, 157, 7, 7, 1);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getMpMax(0), 135, 157, 7, 7, 0);
-        int mpGap = 98 - 98 * GameStrings.getMp(0) / GameStrings.getMpMax(0);
-        Drawer.fillGradient(Globals.graphics, 176 - mpGap, 149, mpGap, 7,
+        Draw.drawRegion(Globals.graphics, GameScreen.numberImage, 127, 157, 7, 7, 70, 0);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getMp(0), 126, 157, 7, 7, 1);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getMaxMp(0), 135, 157, 7, 7, 0);
+        int mpGap = 98 - 98 * Save.getMp(0) / Save.getMaxMp(0);
+        Draw.drawFrame(Globals.graphics, 176 - mpGap, 149, mpGap, 7,
                 new int[] { 2566144, 1199214 });
 
         // Soul power: current / 50 and bar
-        Drawer.drawRegion(Globals.graphics, GameScreen.digitImage, 127, 173, 7, 7, 70, 0);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getSoulPower(), 126, 173, 7, 7, 1);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, 50, 135, 173, 7, 7, 0);
-        int soulGap = 98 - 98 * GameStrings.getSoulPower() / 50;
-        Drawer.fillGradient(Globals.graphics, 176 - soulGap, 165, soulGap, 7,
+        Draw.drawRegion(Globals.graphics, GameScreen.numberImage, 127, 173, 7, 7, 70, 0);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getSoulPower(), 126, 173, 7, 7, 1);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, 50, 135, 173, 7, 7, 0);
+        int soulGap = 98 - 98 * Save.getSoulPower() / 50;
+        Draw.drawFrame(Globals.graphics, 176 - soulGap, 165, soulGap, 7,
                 new int[] { 2566144, 1199214 });
     }
 
-    final void handleSlotInput() {
-        if (Globals.menuState == 20) {
+    final void updateSkillPanel() {
+        if (Globals.subState == 20) {
             // Option menu for slot item management
             String[] options = {
                 "Ng\u1ecdc th\u1ea1ch",
@@ -1208,34 +1211,34 @@ final class GameUiScreen {
             // Handle selection
             switch (selection) {
             case -2: // Back
-                Globals.menuState /= 10;
+                Globals.subState /= 10;
                 return;
 
             case 0: // Choose a gem
-                Globals.menuState *= 10;
+                Globals.subState *= 10;
                 return;
 
             case 1: // Remove
                 // Return the gem to the inventory
-                int removedId = GameStrings.gemSlots[0][selectedSlot];
-                GameStrings.addItem(removedId, 1);
+                int removedId = Save.gemSlots[0][selectedSlot];
+                Save.addItem(removedId, 1);
 
                 // Mark slot as empty
-                GameStrings.gemSlots[0][selectedSlot] = -1;
+                Save.gemSlots[0][selectedSlot] = -1;
 
             case 3: // Back
-                Globals.menuState /= 10;
+                Globals.subState /= 10;
                 break;
 
             case 2: // Remove all
-                for (int idx = 0; idx < GameStrings.gemSlots[0].length; idx++) {
-                    if (GameStrings.gemSlots[0][idx] >= 0) {
-                        GameStrings.addItem(GameStrings.gemSlots[0][idx], 1);
-                        GameStrings.gemSlots[0][idx] = -1;
+                for (int idx = 0; idx < Save.gemSlots[0].length; idx++) {
+                    if (Save.gemSlots[0][idx] >= 0) {
+                        Save.addItem(Save.gemSlots[0][idx], 1);
+                        Save.gemSlots[0][idx] = -1;
                     }
                 }
 
-                Globals.menuState /= 10;
+                Globals.subState /= 10;
                 return;
             }
 
@@ -1243,60 +1246,60 @@ final class GameUiScreen {
             // Slot selection
 
             // Check for back key
-            if (GameScreen.isKeyPressed(65536)) {
-                Dialog.setPaging(false);
-                Globals.menuState = 0;
+            if (GameScreen.isPressed(65536)) {
+                Text.resetTextBox(false);
+                Globals.subState = 0;
                 return;
             }
 
             // Check for confirm key
-            if (GameScreen.isKeyPressed(0x8000 | 0x4020)) {
-                if (GameStrings.gemSlots[0][selectedSlot] >= 0) {
+            if (GameScreen.isPressed(0x8000 | 0x4020)) {
+                if (Save.gemSlots[0][selectedSlot] >= 0) {
                     // Slot is occupied - open options menu
-                    Globals.menuState *= 10;
+                    Globals.subState *= 10;
                     return;
                 } else {
                     // Slot is empty - go straight to the gem list
-                    Globals.menuState *= 100;
-                    Dialog.setPaging(false);
+                    Globals.subState *= 100;
+                    Text.resetTextBox(false);
                     return;
                 }
             }
 
             // Up selects slot 0
-            if (GameScreen.isKeyPressed(1028)) {
-                Dialog.setPaging(false);
+            if (GameScreen.isPressed(1028)) {
+                Text.resetTextBox(false);
                 selectedSlot = 0;
                 return;
             }
 
             // Down selects slot 1
-            if (GameScreen.isKeyPressed(2304)) {
-                Dialog.setPaging(false);
+            if (GameScreen.isPressed(2304)) {
+                Text.resetTextBox(false);
                 selectedSlot = 1;
                 return;
             }
 
             // Left selects slot 2
-            if (GameScreen.isKeyPressed(4112)) {
-                Dialog.setPaging(false);
+            if (GameScreen.isPressed(4112)) {
+                Text.resetTextBox(false);
                 selectedSlot = 2;
                 return;
             }
 
             // Right selects slot 3
-            if (GameScreen.isKeyPressed(8256)) {
-                Dialog.setPaging(false);
+            if (GameScreen.isPressed(8256)) {
+                Text.resetTextBox(false);
                 selectedSlot = 3;
             }
         }
     }
 
-    final void drawSlotPage(int mode, int sub) {
+    final void drawSkillPanel(int mode, int sub) {
         // Draw background
-        Drawer.drawImage(Globals.graphics, GameScreen.panelImages[2], 32, 56);
+        Draw.drawImage(Globals.graphics, GameScreen.splashImages[2], 32, 56);
 
-        this.owner.drawMenuBackground(true, true);
+        this.owner.drawArrows(true, true);
 
         this.drawSprite(0, 0, 23);
 
@@ -1304,10 +1307,10 @@ final class GameUiScreen {
         this.drawSprite(0, 0, 24 + selectedSlot);
 
         // Draw the description
-        if (GameStrings.gemSlots[0][selectedSlot] >= 0) {
+        if (Save.gemSlots[0][selectedSlot] >= 0) {
             // Description of the gem in the slot
             this.drawTitleBar(
-                    GameStrings.describe(GameStrings.gemSlots[0][selectedSlot], 0, false, true),
+                    Save.getItemInfo(Save.gemSlots[0][selectedSlot], 0, false, true),
                     126, 44, 174
             );
         } else {
@@ -1316,12 +1319,12 @@ final class GameUiScreen {
         }
 
         // Draw an icon for each filled slot
-        for (int idx = 0; idx < GameStrings.gemSlots[0].length; idx++) {
-            if (GameStrings.gemSlots[0][idx] >= 0) {
+        for (int idx = 0; idx < Save.gemSlots[0].length; idx++) {
+            if (Save.gemSlots[0][idx] >= 0) {
                 int[] slotX = { 66, 66, 31, 102 };  // X positions for each slot
                 int[] slotY = { 43, 78, 61, 61 };   // Y positions for each slot
 
-                int attributeFlags = GameStrings.getFlags(GameStrings.gemSlots[0][idx]);
+                int attributeFlags = Save.getItemFlags(Save.gemSlots[0][idx]);
 
                 // Pick the icon by attribute flag
                 if ((attributeFlags & 0x80) != 0) {
@@ -1337,7 +1340,7 @@ final class GameUiScreen {
         }
 
         // Draw the option menu while it is open
-        if (Globals.menuState == 20) {
+        if (Globals.subState == 20) {
             int yPosition = 56;
             this.optionMenu(
                     Globals.graphics,
@@ -1349,18 +1352,18 @@ final class GameUiScreen {
         }
     }
 
-    final void drawDetailPage(int charIdx, int view) {
+    final void drawEquipPanel(int charIdx, int view) {
         // Draw background image
-        Drawer.drawImage(Globals.graphics, GameScreen.panelImages[2], 32, 56);
+        Draw.drawImage(Globals.graphics, GameScreen.splashImages[2], 32, 56);
 
-        this.owner.drawMenuBackground(true, true);
+        this.owner.drawArrows(true, true);
 
         // Label background
-        Drawer.fillGradient(Globals.graphics, 49, 128, 140, 24, new int[] { 4278645, 8239796 });
+        Draw.drawFrame(Globals.graphics, 49, 128, 140, 24, new int[] { 4278645, 8239796 });
         this.drawSprite(0, 0, 28);
 
         // Icon of the selected gem, picked by attribute flag
-        int attributeFlags = GameStrings.getFlags(GameStrings.getItem(0, this.getSelectedIndex()));
+        int attributeFlags = Save.getItemFlags(Save.getInventoryItem(0, this.getSelection()));
         if ((attributeFlags & 0x80) != 0) {
             this.drawSprite(66, 42, 29);
         } else if ((attributeFlags & 0x100) != 0) {
@@ -1372,57 +1375,57 @@ final class GameUiScreen {
         }
 
         // Draw item list of category 0
-        this.drawItemList(Globals.graphics, 0, GameStrings.countElements(), 47, 153, 145, 78);
+        this.drawItemList(Globals.graphics, 0, Save.getEquipmentCount(), 47, 153, 145, 78);
 
         // Draw the item description with scrolling
-        this.drawScrollingLabel(
-                GameStrings.describe(GameStrings.getItem(0, this.getSelectedIndex()), 0, false, false),
+        this.drawTitle(
+                Save.getItemInfo(Save.getInventoryItem(0, this.getSelection()), 0, false, false),
                 51, 128, 136, 24,
                 4600143
         );
     }
 
-    final void drawTabPage(int charIdx, int view) {
+    final void drawItemPanel(int charIdx, int view) {
         // Draw background image
-        Drawer.drawImage(Globals.graphics, GameScreen.panelImages[2], 32, 56);
+        Draw.drawImage(Globals.graphics, GameScreen.splashImages[2], 32, 56);
 
-        this.owner.drawMenuBackground(true, true);
+        this.owner.drawArrows(true, true);
 
         // Draw tab marker sprite
         this.drawSprite(0, 0, 58 + this.tab);
 
         // Draw money
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.money, 124, 248, 7, 7, 2);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.money, 124, 248, 7, 7, 2);
 
         // Draw tab-specific content
         int tabIndex = this.tab;
 
         switch (tabIndex) {
         case 0:
-            this.drawItemList(Globals.graphics, tabIndex, GameStrings.countElements(), 47, 149, 145, 78);
+            this.drawItemList(Globals.graphics, tabIndex, Save.getEquipmentCount(), 47, 149, 145, 78);
             break;
 
         case 1:
-            this.drawItemList(Globals.graphics, tabIndex, GameStrings.countTools(), 47, 149, 145, 78);
+            this.drawItemList(Globals.graphics, tabIndex, Save.getConsumableCount(), 47, 149, 145, 78);
             break;
 
         case 2:
-            this.drawItemList(Globals.graphics, tabIndex, GameStrings.countMaterials(), 47, 149, 145, 78);
+            this.drawItemList(Globals.graphics, tabIndex, Save.getMaterialCount(), 47, 149, 145, 78);
             break;
         }
 
         // Draw message popup if active
-        if (Globals.popupActive) {
-            this.drawMessagePopup(176);
+        if (Globals.dialogActive) {
+            this.waitMessage(176);
             return;
         }
 
         // Use-item confirmation
-        if (Globals.menuState == 30) {
+        if (Globals.subState == 30) {
             // "Sử dụng [item]?" (Use [item]?)
-            String consumeMsg = "S\u1eed d\u1ee5ng" + GameStrings.getName(GameStrings.getItem(1, this.getSelectedIndex())) + "?";
+            String consumeMsg = "S\u1eed d\u1ee5ng" + Save.getItemName(Save.getInventoryItem(1, this.getSelection())) + "?";
 
-            int choice = askThreeButtonConfirm(
+            int choice = confirm(
                     String.valueOf(String.valueOf(consumeMsg)),
                     "\u0110\u1ed3ng \u00fd",    // Confirm
                     "Kh\u00f4ng"                 // Cancel
@@ -1430,28 +1433,28 @@ final class GameUiScreen {
 
             if (choice == 1) {
                 // Action confirmed - use the item
-                GameStrings.useItem(0, GameStrings.getItem(1, this.getSelectedIndex()));
+                Save.useItem(0, Save.getInventoryItem(1, this.getSelection()));
 
                 // Reset scroll position if needed
-                if (this.getSelectedIndex() > GameStrings.countTools()) {
-                    this.resetScroll();
+                if (this.getSelection() > Save.getConsumableCount()) {
+                    this.resetSelection();
                 }
 
-                Globals.menuState /= 10;
+                Globals.subState /= 10;
 
                 // "Thành công."
                 this.showMessage("Th\u00e0nh c\u00f4ng.");
-                Dialog.setPaging(false);
+                Text.resetTextBox(false);
                 return;
             } else if (choice == 2) {
-                Globals.menuState /= 10;
-                Dialog.setPaging(false);
+                Globals.subState /= 10;
+                Text.resetTextBox(false);
             }
             return;
         }
 
         // Check if item is valid
-        if (GameStrings.getItem(tabIndex, this.getSelectedIndex()) < 0) {
+        if (Save.getInventoryItem(tabIndex, this.getSelection()) < 0) {
             String[] errorMessages = new String[] {
                     "Kh\u00f4ng c\u00f3 th\u00f4ng tin v\u1ec1 y\u1ebfu t\u1ed1 th\u00e0nh ph\u1ea7n",   // No composition element info
                     "Kh\u00f4ng c\u00f3 th\u00f4ng tin v\u1ec1 c\u00f4ng c\u1ee5",                         // No tool info
@@ -1464,59 +1467,59 @@ final class GameUiScreen {
 
         // Draw the item description
         this.drawTitleBar(
-                GameStrings.describe(
-                        GameStrings.getItem(tabIndex, this.getSelectedIndex()),
+                Save.getItemInfo(
+                        Save.getInventoryItem(tabIndex, this.getSelection()),
                         0, true, true
                 ),
                 122, 48, 89
         );
     }
 
-    final void handleRowInput() {
+    final void updateMapPanel() {
         // Check for back key
-        if (GameScreen.isKeyPressed(65536)) {
-            Dialog.setPaging(false);
-            Globals.menuState = 0;
+        if (GameScreen.isPressed(65536)) {
+            Text.resetTextBox(false);
+            Globals.subState = 0;
             return;
         }
 
         // Left key: previous row
-        if (GameScreen.isKeyPressed(5140)) {
+        if (GameScreen.isPressed(5140)) {
             skillRow--;
             if (skillRow < 0) {
                 skillRow = 0;
             }
-            Dialog.setPaging(false);
+            Text.resetTextBox(false);
             return;
         }
 
         // Right key: next row, max 1
-        if (GameScreen.isKeyPressed(10560)) {
+        if (GameScreen.isPressed(10560)) {
             skillRow++;
             if (skillRow > 1) {
                 skillRow = 1;
             }
-            Dialog.setPaging(false);
+            Text.resetTextBox(false);
             return;
         }
 
         // Confirm spends a point on the selected row
-        if (GameScreen.isConfirmPressed(false) && GameStrings.hasUpgradePoints(1)) {
-            GameStrings.spendUpgradePoints(1);
-            GameStrings.upgrade(0, skillRow, 1);
+        if (GameScreen.isFire(false) && Save.hasUpgradePoints(1)) {
+            Save.spendUpgradePoints(1);
+            Save.upgrade(0, skillRow, 1);
         }
     }
 
-    final void drawRowPage(int charIdx, int view) {
+    final void drawMapPanel(int charIdx, int view) {
         // Draw background image
-        Drawer.drawImage(Globals.graphics, GameScreen.panelImages[2], 32, 56);
+        Draw.drawImage(Globals.graphics, GameScreen.splashImages[2], 32, 56);
 
         // Draw filled rectangle background
         Globals.graphics.setColor(6852712);
         Globals.graphics.fillRect(48, 95, 142, 88);
 
         // Selected row highlight: 96 for row 0, 138 for row 1
-        Drawer.fillGradient(
+        Draw.drawFrame(
                 Globals.graphics,
                 49,
                 96 + 42 * skillRow,
@@ -1524,50 +1527,50 @@ final class GameUiScreen {
                 new int[] { 1199214, 8239796 }
         );
 
-        this.owner.drawMenuBackground(true, true);
+        this.owner.drawArrows(true, true);
 
         this.drawSprite(0, 0, 18 + skillRow);
 
         // Available points
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getUpgradePoints(), 92, 85, 7, 7, 0);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getUpgradePoints(), 92, 85, 7, 7, 0);
 
         // First row: level, experience and bar
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getSkillLevel(0, 0), 125, 102, 7, 7, 2);
-        Drawer.drawRegion(Globals.graphics, GameScreen.digitImage, 116, 126, 7, 7, 70, 0);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getSkillExp(0, 0), 115, 126, 7, 7, 1);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getSkillExpMax(0, 0), 124, 126, 7, 7, 0);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getSkillLevel(0, 0), 125, 102, 7, 7, 2);
+        Draw.drawRegion(Globals.graphics, GameScreen.numberImage, 116, 126, 7, 7, 70, 0);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getSkillExp(0, 0), 115, 126, 7, 7, 1);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getSkillExpMax(0, 0), 124, 126, 7, 7, 0);
 
-        int firstGap = 98 - 98 * GameStrings.getSkillExp(0, 0) / GameStrings.getSkillExpMax(0, 0);
-        Drawer.fillGradient(Globals.graphics, 168 - firstGap, 118, firstGap, 7,
+        int firstGap = 98 - 98 * Save.getSkillExp(0, 0) / Save.getSkillExpMax(0, 0);
+        Draw.drawFrame(Globals.graphics, 168 - firstGap, 118, firstGap, 7,
                 new int[] { 2566144, 1199214 });
 
         // Second row: level, experience and bar
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getSkillLevel(0, 1), 125, 145, 7, 7, 2);
-        Drawer.drawRegion(Globals.graphics, GameScreen.digitImage, 116, 168, 7, 7, 70, 0);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getSkillExp(0, 1), 115, 168, 7, 7, 1);
-        Drawer.drawNumber(Globals.graphics, GameScreen.digitImage, GameStrings.getSkillExpMax(0, 1), 124, 168, 7, 7, 0);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getSkillLevel(0, 1), 125, 145, 7, 7, 2);
+        Draw.drawRegion(Globals.graphics, GameScreen.numberImage, 116, 168, 7, 7, 70, 0);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getSkillExp(0, 1), 115, 168, 7, 7, 1);
+        Draw.drawNumber(Globals.graphics, GameScreen.numberImage, Save.getSkillExpMax(0, 1), 124, 168, 7, 7, 0);
 
-        int secondGap = 98 - 98 * GameStrings.getSkillExp(0, 1) / GameStrings.getSkillExpMax(0, 1);
-        Drawer.fillGradient(Globals.graphics, 168 - secondGap, 160, secondGap, 7,
+        int secondGap = 98 - 98 * Save.getSkillExp(0, 1) / Save.getSkillExpMax(0, 1);
+        Draw.drawFrame(Globals.graphics, 168 - secondGap, 160, secondGap, 7,
                 new int[] { 2566144, 1199214 });
 
         // Draw the description of the selected row
-        this.drawTitleBar(GameStrings.getSkillInfo(0, skillRow), 142, 42, 184);
+        this.drawTitleBar(Save.getSkillInfo(0, skillRow), 142, 42, 184);
     }
 
-    final void drawQuestPage(int charIdx, int view) {
+    final void drawSystemPanel(int charIdx, int view) {
         // Draw background image
-        Drawer.drawImage(Globals.graphics, GameScreen.panelImages[2], 32, 56);
+        Draw.drawImage(Globals.graphics, GameScreen.splashImages[2], 32, 56);
 
-        this.owner.drawMenuBackground(false, true);
+        this.owner.drawArrows(false, true);
 
         this.drawSprite(0, 0, 20);
 
-        if (GameStrings.questId >= 0) {
+        if (Save.questId >= 0) {
             // Quest is active - display quest content
             this.drawTextPanel(
                     "N\u1ed9i dung nhi\u1ec7m v\u1ee5\uff1a"   // Quest content:
-                            .concat(String.valueOf(String.valueOf(GameStrings.getQuestText(GameStrings.questId)))),
+                            .concat(String.valueOf(String.valueOf(Save.getQuestText(Save.questId)))),
                     122, 136, 58, 93
             );
             return;

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import vendor.sdk.core.Storage;
-import engine.Dialog;
-import engine.Drawer;
-import engine.Metrics;
+import engine.Text;
+import engine.Draw;
+import engine.FontConstants;
 import engine.SmsSender;
 
 // SMS purchase dialog: shows an item's offer, sends the messages and grants the reward.
@@ -50,7 +50,7 @@ public final class PurchaseMenu {
    }
 
    public static void begin(int item) {
-      Dialog.setFinished(false);
+      Text.resetTextBox(false);
       selected = item + baseIndex * (prices.length / 2);
       state = 0;
       active = true;
@@ -59,14 +59,14 @@ public final class PurchaseMenu {
    public static boolean update() {
       done: {
          if (active) {
-            Drawer.fillScreen(Globals.graphics, 536648);
+            Draw.fillScreen(Globals.graphics, 536648);
 
             switch (state) {
                case 0:
                case 1:
                   if (purchased[selected] == 0) {
                      drawMessage("thứ đồ này đã được mua, không cần mua lại.                    ", 240, 150, 85);
-                     if (Dialog.isFinished()) {
+                     if (Text.isPageDone()) {
                         break;
                      }
                      break done;
@@ -79,10 +79,10 @@ public final class PurchaseMenu {
                   }
 
                   drawMessage(buffer.toString(), 240, 150, 85);
-                  if (Dialog.isFinished() && !Dialog.hasMorePages()) {
-                     Dialog.drawSoftKeys(Globals.graphics, "Chấp nhận", "Không ");
+                  if (Text.isPageDone() && !Text.hasMorePages()) {
+                     Text.drawSoftKeys(Globals.graphics, "Chấp nhận", "Không ");
                      if (state == 1) {
-                        if (GameScreen.isKeyDown(32768)) {
+                        if (GameScreen.isPressed(32768)) {
                            SmsSender.sentCount = SmsSender.loadSentCount();
                            if (prices[selected] - SmsSender.sentCount <= 0) {
                               grantReward();
@@ -103,8 +103,8 @@ public final class PurchaseMenu {
                               state = 2;
                            }
 
-                           Dialog.setFinished(false);
-                        } else if (GameScreen.isKeyDown(65536)) {
+                           Text.resetTextBox(false);
+                        } else if (GameScreen.isPressed(65536)) {
                            state = 5;
                         }
                      } else {
@@ -114,8 +114,8 @@ public final class PurchaseMenu {
                   break done;
                case 2:
                   drawMessage("Đang gửi", 240, 150, 85);
-                  if (Dialog.isFinished() && !SmsSender.isSending()) {
-                     Dialog.setFinished(false);
+                  if (Text.isPageDone() && !SmsSender.isSending()) {
+                     Text.resetTextBox(false);
                      if (SmsSender.getResult() == 0) {
                         if (SmsSender.sentCount >= prices[selected]) {
                            grantReward();
@@ -129,11 +129,11 @@ public final class PurchaseMenu {
                   break done;
                case 3:
                   drawMessage("Nạp thẻ thành công. Chúc bạn chơi vui vẻ!", 240, 150, 85);
-                  if (Dialog.isFinished()) {
-                     if (awaitingConfirm && GameScreen.isKeyDown(49184)) {
+                  if (Text.isPageDone()) {
+                     if (awaitingConfirm && GameScreen.isPressed(49184)) {
                         state = 0;
                         active = false;
-                        Dialog.setFinished(false);
+                        Text.resetTextBox(false);
                         awaitingConfirm = false;
                         GameScreen.resetKeys(0);
                      } else {
@@ -143,13 +143,13 @@ public final class PurchaseMenu {
                   break done;
                case 4:
                   drawMessage("Nạp thẻ thất bại!          ", 240, 150, 85);
-                  if (Dialog.isFinished()) {
+                  if (Text.isPageDone()) {
                      state = 0;
-                     Dialog.setFinished(false);
+                     Text.resetTextBox(false);
                   }
                   break done;
                case 5:
-                  if (Dialog.isFinished()) {
+                  if (Text.isPageDone()) {
                      switch (selected) {
                         case 0:
                            cMIDlet.game.onActivationDeclined();
@@ -166,7 +166,7 @@ public final class PurchaseMenu {
 
             state = 0;
             active = false;
-            Dialog.setFinished(false);
+            Text.resetTextBox(false);
          }
       }
 
@@ -176,28 +176,28 @@ public final class PurchaseMenu {
    private static void grantReward() {
       switch (selected % 5) {
          case 0:
-            PlayerData.fullVersion = true;
+            Save.unlocked = true;
             break;
          case 1:
-            PlayerData.addGems(5000);
+            Save.addMoney(5000);
             break;
          case 2:
-            PlayerData.setHp(0, PlayerData.getMaxHp(0));
-            PlayerData.setMp(0, PlayerData.getMaxMp(0));
-            PlayerData.addGems(500);
+            Save.setHp(0, Save.getMaxHp(0));
+            Save.setMp(0, Save.getMaxMp(0));
+            Save.addMoney(500);
             Globals.actors[0].stunTimer = 200;
             break;
          case 3:
-            PlayerData.addItem(21, 1);
-            PlayerData.addItem(22, 1);
-            PlayerData.addItem(23, 1);
-            PlayerData.addGems(2000);
+            Save.addItem(21, 1);
+            Save.addItem(22, 1);
+            Save.addItem(23, 1);
+            Save.addMoney(2000);
             break;
          case 4:
-            PlayerData.addItem(2, 5);
-            PlayerData.addItem(7, 5);
-            PlayerData.addItem(12, 5);
-            PlayerData.addGems(1000);
+            Save.addItem(2, 5);
+            Save.addItem(7, 5);
+            Save.addItem(12, 5);
+            Save.addMoney(1000);
             break;
          default:
             break;
@@ -224,8 +224,8 @@ public final class PurchaseMenu {
             output.writeInt(purchased[index]);
          }
 
-         output.writeBoolean(PlayerData.fullVersion);
-         output.writeInt(PlayerData.gems);
+         output.writeBoolean(Save.unlocked);
+         output.writeInt(Save.money);
          data = bytes.toByteArray();
          bytes.close();
          output.close();
@@ -260,8 +260,8 @@ public final class PurchaseMenu {
                purchased[index] = input.readInt();
             }
 
-            PlayerData.fullVersion = input.readBoolean();
-            PlayerData.gems = input.readInt();
+            Save.unlocked = input.readBoolean();
+            Save.money = input.readInt();
             bytes.close();
             input.close();
          }
@@ -276,23 +276,23 @@ public final class PurchaseMenu {
    private static void drawMessage(String text, int width, int height, int y) {
       drawBorder(Globals.graphics, 0, 85, 240, 150, 4263240, 16706981);
       drawBorder(Globals.graphics, 1, 86, 238, 148, 16706981, 9207808);
-      Dialog.drawTextBox(Globals.graphics, text, 15597476, 240 - (238 - Metrics.margin) + 4 >> 1, 91, 240 - Metrics.margin, 142);
-      if (GameScreen.isKeyDown(51488)) {
-         if (!Dialog.isFinished()) {
-            Dialog.skipToEnd();
+      Text.drawTextBox(Globals.graphics, text, 15597476, 240 - (238 - FontConstants.margin) + 4 >> 1, 91, 240 - FontConstants.margin, 142);
+      if (GameScreen.isPressed(51488)) {
+         if (!Text.isPageDone()) {
+            Text.skipToEnd();
             return;
          }
 
-         if (!Dialog.nextPage()) {
+         if (!Text.nextPage()) {
             return;
          }
-      } else if (GameScreen.isKeyDown(1028)) {
-         if (Dialog.isFinished()) {
-            Dialog.scrollDown();
+      } else if (GameScreen.isPressed(1028)) {
+         if (Text.isPageDone()) {
+            Text.scrollDown();
             return;
          }
 
-         Dialog.skipToEnd();
+         Text.skipToEnd();
          return;
       }
 

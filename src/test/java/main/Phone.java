@@ -1,0 +1,65 @@
+package main;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDevice;
+
+// Test helper: MicroEmulator's headless phone with the game's cMIDlet on it, driven a frame at a time.
+final class Phone {
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static Image screen;
+
+    // the 240x320 device with in-memory RMS, and the MIDlet made as the phone makes it
+    static void start() throws Exception {
+        if (screen != null) {
+            return;
+        }
+        Field field = Headless.class.getDeclaredField("emulator");
+        field.setAccessible(true);
+        Common emulator = (Common) field.get(new Headless());
+        emulator.initParams(new ArrayList(Arrays.asList(new String[]{"--rms", "memory", "--device",
+                "org/microemu/device/large/device.xml"})), null, J2SEDevice.class);
+        new cMIDlet();
+        screen = Image.createImage(240, 320);
+    }
+
+    static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            cMIDlet.game.paint(screen.getGraphics());
+        }
+    }
+
+    static void press(int keyCode) {
+        cMIDlet.screen.keyPressed(keyCode);
+        frames(1);
+        cMIDlet.screen.keyReleased(keyCode);
+        frames(1);
+    }
+
+    static void hold(int keyCode, int count) {
+        cMIDlet.screen.keyPressed(keyCode);
+        frames(count);
+        cMIDlet.screen.keyReleased(keyCode);
+        frames(1);
+    }
+
+    // logos, the sound question (sound off), the loading bar
+    static void toMainMenu() throws Exception {
+        start();
+        frames(41);
+        press(RIGHT_SOFT);
+        frames(12);
+    }
+}
