@@ -2506,7 +2506,7 @@ public final class GameScreen extends Globals implements FontConstants {
                         switch (dialogId) {
                             case 53:
                                 if (!Save.unlocked) {
-                                    PurchaseMenu.begin(3);
+                                    PurchaseMenu.begin(0);
                                     return;
                                 }
                                 break;

@@ -6,6 +6,8 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 
+import org.junit.Assert;
+
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.j2se.J2SEDevice;
@@ -61,5 +63,34 @@ final class Phone {
         frames(41);
         press(RIGHT_SOFT);
         frames(12);
+    }
+
+    // "Bắt đầu chơi" on an empty slot: a new game, played until the level runs
+    static void newGame() throws Exception {
+        if (screen == null) {
+            toMainMenu();
+        }
+        cMIDlet.game.openMainMenu();
+        frames(1);
+        press(FIRE);
+        while (Save.slotUsed[slot()]) {
+            press(DOWN);
+        }
+        press(FIRE);
+        press(FIRE);
+        playUntil(7);
+    }
+
+    static int slot() throws Exception {
+        Field selected = GameScreen.class.getDeclaredField("saveSlot");
+        selected.setAccessible(true);
+        return selected.getInt(cMIDlet.game);
+    }
+
+    static void playUntil(int state) {
+        for (int i = 0; i < 200 && Globals.state != state; i++) {
+            frames(1);
+        }
+        Assert.assertEquals(state, Globals.state);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,18 +24,9 @@ public class SaveSlotTest {
     }
 
     private static void moveToSlot(int slot) throws Exception {
-        Field selected = GameScreen.class.getDeclaredField("saveSlot");
-        selected.setAccessible(true);
-        while (selected.getInt(cMIDlet.game) != slot) {
+        while (Phone.slot() != slot) {
             Phone.press(Phone.DOWN);
         }
-    }
-
-    private static void playUntil(int state) {
-        for (int i = 0; i < 100 && Globals.state != state; i++) {
-            Phone.frames(1);
-        }
-        assertEquals(state, Globals.state);
     }
 
     @Test
@@ -47,7 +36,7 @@ public class SaveSlotTest {
         Phone.press(Phone.FIRE);
         assertEquals(2, Globals.state);
         assertEquals(101, Globals.level);
-        playUntil(7);
+        Phone.playUntil(7);
         assertEquals(Save.getMaxHp(0), Save.getHp(0));
     }
 
@@ -56,7 +45,7 @@ public class SaveSlotTest {
         openSlots(0);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        playUntil(7);
+        Phone.playUntil(7);
         Save.addMoney(1234);
         int money = Save.money;
         Save.addItem(17, 3);
@@ -79,7 +68,7 @@ public class SaveSlotTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals(2, Globals.state);
-        playUntil(7);
+        Phone.playUntil(7);
         assertEquals(101, Globals.level);
         assertEquals(money, Save.money);
         assertEquals(3, Save.getItemCount(17));
