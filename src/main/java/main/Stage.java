@@ -117,7 +117,7 @@ public final class Stage {
         return result;
     }
 
-    // camera on the player, the player's death, and the level's end
+    // camera on the player, the player's death, the soft keys' menus and the level's end
     final void update() {
         if (TileMap.frozen || !active) {
             return;
@@ -128,6 +128,14 @@ public final class Stage {
         if (player.dead) {
             active = false;
             GameScreen.showGameOver();
+            return;
+        }
+        if (GameScreen.isPressed(32768)) {
+            cMIDlet.game.openStatusMenu();
+            return;
+        }
+        if (GameScreen.isPressed(65536)) {
+            cMIDlet.game.openPauseMenu();
             return;
         }
         Sprite boss = find(Sprite.BOSS);

@@ -93,4 +93,10 @@ final class Phone {
         }
         Assert.assertEquals(state, Globals.state);
     }
+
+    // a level of the running game, loaded the way the game loads one
+    static void gotoLevel(int level) {
+        Stage.gotoStage(level, 1);
+        playUntil(7);
+    }
 }
