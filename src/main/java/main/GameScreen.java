@@ -2443,25 +2443,25 @@ public final class GameScreen extends Globals implements FontConstants {
         int textWidth = dialogImage.getWidth() - 8;
         if (dialogType / 10 == 0) {
             if (!portraitLoaded) {
-                // the speaker is the text up to the full-width colon
+                // the speaker is the text up to the colon
                 String speaker = "";
                 int index = 0;
                 do {
                     speaker = speaker + dialogLines[dialogLine].charAt(index);
-                } while (dialogLines[dialogLine].charAt(index++) != '\uff1a' && index < dialogLines[dialogLine].length());
+                } while (dialogLines[dialogLine].charAt(index++) != ':' && index < dialogLines[dialogLine].length());
                 String portrait = "";
                 portraitLoaded = true;
                 portraitOnLeft = false;
-                if (speaker.equals("Tiger\uff1a")) {
+                if (speaker.equals("Tiger:")) {
                     portrait = "head1.png";
                     portraitOnLeft = true;
                 } else if (speaker.equals("Ch\u1ecb g\u00e1i:")) {
                     portrait = "head2.png";
                     portraitOnLeft = false;
-                } else if (speaker.equals("Tree Soul")) {
+                } else if (speaker.equals("Tree Soul:")) {
                     portrait = "head3.png";
                     portraitOnLeft = false;
-                } else if (speaker.equals("Corleone\uff1a")) {
+                } else if (speaker.equals("Corleone:")) {
                     portrait = "head4.png";
                     portraitOnLeft = false;
                 } else {

@@ -144,12 +144,17 @@ public final class Sprite {
         if (GameScreen.isDown(false) && !onGround) {
             velY += 2 << 8;
         }
+        // next to Tree Soul, 5 opens its shop and 0 the save slots
+        Sprite treeSoul = Stage.near(this, TREE_SOUL);
+        if (treeSoul != null && GameScreen.isFire(true)) {
+            cMIDlet.game.openShop();
+            return;
+        }
+        if (treeSoul != null && GameScreen.isKey0(true)) {
+            GameScreen.openSaveMenu();
+            return;
+        }
         if (GameScreen.isFire(true) || GameScreen.isKey0(true)) {
-            Sprite treeSoul = Stage.near(this, TREE_SOUL);
-            if (treeSoul != null) {
-                cMIDlet.game.openShop();
-                return;
-            }
             attackTimer = 3;
             Stage.attack(this, Save.getAttack(0), true);
         }

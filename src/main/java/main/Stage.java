@@ -11,8 +11,8 @@ public final class Stage {
     boolean busy;
     boolean active;
     int step;
-    // a scene waits on the dialog it started
-    private static boolean waiting;
+    // the command a scene waits on: a dialog, a tutorial step, a message or the notice
+    private static char waitingFor;
 
     final void load(int level) {
         active = true;
@@ -48,7 +48,7 @@ public final class Stage {
         Globals.sceneData = script;
         Globals.sceneIndex = 0;
         Globals.sceneRunning = script != null;
-        waiting = false;
+        waitingFor = 0;
     }
 
     static void gotoStage(int level, int checkpoint) {
@@ -59,12 +59,9 @@ public final class Stage {
 
     // runs the scene's commands until one waits
     final void runScript() {
-        while (Globals.sceneRunning) {
-            if (waiting) {
-                if (Globals.dialogActive) {
-                    return;
-                }
-                waiting = false;
+        while (Globals.sceneData != null) {
+            if (!waitDone()) {
+                return;
             }
             if (Globals.sceneIndex >= Globals.sceneData.length) {
                 setScript(null);
@@ -85,7 +82,18 @@ public final class Stage {
                     break;
                 case 'd':
                     GameScreen.startDialog(a, b);
-                    waiting = true;
+                    break;
+                case 't':
+                    // a tutorial step: its text, then only its keys until the player uses them
+                    GameScreen.ui.enqueueMessage(GameStrings.tutorialSteps[a]);
+                    GameScreen.setLockMask(b);
+                    Globals.sceneRunning = false;
+                    break;
+                case 'm':
+                    GameScreen.ui.enqueueMessage(GameStrings.tutorialSteps[a]);
+                    break;
+                case 'n':
+                    GameScreen.ui.openCategory(a);
                     break;
                 case 'q':
                     Save.questId = a;
@@ -96,6 +104,28 @@ public final class Stage {
                 default:
                     break;
             }
+            waitingFor = command;
+        }
+    }
+
+    private static boolean waitDone() {
+        switch (waitingFor) {
+            case 'd':
+                return !Globals.dialogActive;
+            case 't':
+                // a key inside the mask sets it to 1048576
+                if (GameScreen.lockMask != 1048576) {
+                    return false;
+                }
+                GameScreen.setLockMask(0);
+                Globals.sceneRunning = true;
+                return true;
+            case 'm':
+                return !GameScreen.ui.messagePending;
+            case 'n':
+                return !GameScreen.ui.tipShown;
+            default:
+                return true;
         }
     }
 

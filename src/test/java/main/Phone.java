@@ -78,7 +78,37 @@ final class Phone {
         }
         press(FIRE);
         press(FIRE);
+        playThroughScenes();
         playUntil(7);
+    }
+
+    // answers the story's dialogs, the tutorial's steps and its notice ("Đã hiểu")
+    static void playThroughScenes() {
+        for (int i = 0; i < 2000 && (Globals.state == 2 || Globals.sceneData != null || Globals.dialogActive
+                || GameScreen.ui.messagePending || GameScreen.ui.tipShown); i++) {
+            if (GameScreen.ui.tipShown) {
+                press(DOWN);
+                press(FIRE);
+            } else if (Globals.dialogActive || GameScreen.ui.messagePending) {
+                frames(8);
+                press(FIRE);
+            } else if (GameScreen.lockMask > 0 && GameScreen.lockMask != 1048576) {
+                press(keyFor(GameScreen.lockMask));
+            } else {
+                frames(1);
+            }
+        }
+    }
+
+    // a key whose bit is in the mask
+    static int keyFor(int mask) {
+        int[] codes = {FIRE, UP, DOWN, LEFT, RIGHT, '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '*', '#'};
+        for (int i = 0; i < codes.length; i++) {
+            if ((GameScreen.mapKey(codes[i]) & mask) != 0) {
+                return codes[i];
+            }
+        }
+        return FIRE;
     }
 
     static int slot() throws Exception {
@@ -97,6 +127,7 @@ final class Phone {
     // a level of the running game, loaded the way the game loads one
     static void gotoLevel(int level) {
         Stage.gotoStage(level, 1);
+        playThroughScenes();
         playUntil(7);
     }
 }

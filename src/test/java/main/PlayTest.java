@@ -82,12 +82,14 @@ public class PlayTest {
         Phone.frames(2);
         assertEquals(9, Globals.state);
         Phone.press(Phone.LEFT_SOFT);
+        Phone.playThroughScenes();
         Phone.playUntil(7);
         assertEquals(303, Globals.level);
         assertEquals(Save.getMaxHp(0), Save.getHp(0));
         player().dead = true;
         Phone.frames(2);
         Phone.press(Phone.RIGHT_SOFT);
+        Phone.playThroughScenes();
         Phone.playUntil(7);
         assertEquals(304, Globals.level);
     }
@@ -97,6 +99,7 @@ public class PlayTest {
         Phone.gotoLevel(301);
         player().posX = (engine.TileMap.getWidth() - 30) << 8;
         Phone.hold(Phone.RIGHT, 3);
+        Phone.playThroughScenes();
         Phone.playUntil(7);
         assertEquals(302, Globals.level);
     }
@@ -181,6 +184,7 @@ public class PlayTest {
         assertEquals(2, Globals.state);
         assertEquals(1, Save.difficulty);
         assertEquals(201, Globals.level);
+        Phone.playThroughScenes();
         Phone.playUntil(7);
     }
 

@@ -36,6 +36,7 @@ public class SaveSlotTest {
         Phone.press(Phone.FIRE);
         assertEquals(2, Globals.state);
         assertEquals(101, Globals.level);
+        Phone.playThroughScenes();
         Phone.playUntil(7);
         assertEquals(Save.getMaxHp(0), Save.getHp(0));
     }
@@ -45,6 +46,7 @@ public class SaveSlotTest {
         openSlots(0);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
+        Phone.playThroughScenes();
         Phone.playUntil(7);
         Save.addMoney(1234);
         int money = Save.money;
@@ -68,6 +70,7 @@ public class SaveSlotTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals(2, Globals.state);
+        Phone.playThroughScenes();
         Phone.playUntil(7);
         assertEquals(101, Globals.level);
         assertEquals(money, Save.money);
