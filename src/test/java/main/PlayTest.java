@@ -149,12 +149,14 @@ public class PlayTest {
         Phone.press(Phone.FIRE);
         Phone.frames(10);
         Phone.press(Phone.FIRE);
-        for (int i = 0; i < 300 && !Globals.dialogActive; i++) {
+        // the wheel slows down and stops at random; its prize is told page by page
+        for (int i = 0; i < 1000 && !Globals.dialogActive; i++) {
             Phone.frames(1);
         }
-        Phone.press(Phone.FIRE);
-        Phone.frames(20);
-        Phone.press(Phone.FIRE);
+        for (int i = 0; i < 5 && Globals.dialogActive; i++) {
+            Phone.frames(30);
+            Phone.press(Phone.FIRE);
+        }
         Phone.playUntil(19);
         int itemsNow = 0;
         for (int i = 0; i < 26; i++) {
