@@ -77,7 +77,10 @@ public final class TileMap {
         Draw.resetClip(g);
         Draw.fillScreen(g, 0);
         Draw.drawImage(g, layers[2], 0, 0);
-        Draw.drawImage(g, layers[1], -(cameraX >> 1) % 240, 0);
+        // the far layer scrolls at half speed, repeated every 240 pixels
+        int far = -(cameraX >> 1) % 240;
+        Draw.drawImage(g, layers[1], far, 0);
+        Draw.drawImage(g, layers[1], far + 240, 0);
         for (int row = cameraY / TILE; row < rows && row <= (cameraY + 320) / TILE; row++) {
             for (int column = cameraX / TILE; column < columns && column <= (cameraX + 240) / TILE; column++) {
                 int tile = tiles[row * columns + column];

@@ -24,12 +24,6 @@ public class MainMenuTest {
         Phone.press(Phone.FIRE);
     }
 
-    private static int[] pixels() {
-        int[] pixels = new int[240 * 320];
-        Phone.screen.getRGB(pixels, 0, 240, 0, 0, 240, 320);
-        return pixels;
-    }
-
     @Test
     public void optionsToggleSound() {
         choose(2);
@@ -49,11 +43,11 @@ public class MainMenuTest {
         choose(3);
         assertEquals(11, Globals.state);
         Phone.frames(1);
-        int[] top = pixels();
+        int[] top = Phone.pixels();
         Phone.press(Phone.DOWN);
-        assertFalse(Arrays.equals(top, pixels()));
+        assertFalse(Arrays.equals(top, Phone.pixels()));
         Phone.press(Phone.UP);
-        assertTrue(Arrays.equals(top, pixels()));
+        assertTrue(Arrays.equals(top, Phone.pixels()));
         Phone.press(Phone.RIGHT_SOFT);
         choose(4);
         assertEquals(11, Globals.state);

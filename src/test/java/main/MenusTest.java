@@ -27,18 +27,6 @@ public class MenusTest {
         Phone.frames(2);
     }
 
-    private static int pixel(int x, int y) {
-        int[] pixel = new int[1];
-        Phone.screen.getRGB(pixel, 0, 1, x, y, 1, 1);
-        return pixel[0] & 0xffffff;
-    }
-
-    private static int[] pixels() {
-        int[] pixels = new int[240 * 320];
-        Phone.screen.getRGB(pixels, 0, 240, 0, 0, 240, 320);
-        return pixels;
-    }
-
     private static void pauseItem(int index) {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(9, Globals.state);
@@ -78,7 +66,7 @@ public class MenusTest {
     public void optionsSwitchTheMinimapAndSound() {
         GameScreen.ui.minimapVisible = false;
         Phone.frames(1);
-        int off = pixel(200, 10);
+        int off = Phone.pixel(200, 10);
         boolean sound = Globals.soundOn;
         pauseItem(1);
         Phone.press(Phone.FIRE);
@@ -90,7 +78,7 @@ public class MenusTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(7, Globals.state);
         Phone.frames(1);
-        assertTrue(pixel(200, 10) != off);
+        assertTrue(Phone.pixel(200, 10) != off);
         Globals.soundOn = sound;
     }
 
@@ -116,10 +104,10 @@ public class MenusTest {
     public void statusPageShowsThePlayer() {
         Phone.press(Phone.LEFT_SOFT);
         Phone.frames(1);
-        int[] mainPanel = pixels();
+        int[] mainPanel = Phone.pixels();
         Phone.press(Phone.FIRE);
         assertEquals(1, Globals.subState);
-        assertFalse(Arrays.equals(mainPanel, pixels()));
+        assertFalse(Arrays.equals(mainPanel, Phone.pixels()));
         backToPlay();
     }
 
@@ -187,10 +175,10 @@ public class MenusTest {
         Save.questId = -1;
         statusTab(4);
         Phone.frames(40);
-        int[] none = pixels();
+        int[] none = Phone.pixels();
         Save.questId = 1;
         Phone.frames(40);
-        assertFalse(Arrays.equals(none, pixels()));
+        assertFalse(Arrays.equals(none, Phone.pixels()));
         backToPlay();
     }
 }

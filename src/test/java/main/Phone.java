@@ -130,4 +130,16 @@ final class Phone {
         playThroughScenes();
         playUntil(7);
     }
+
+    static int pixel(int x, int y) {
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xffffff;
+    }
+
+    static int[] pixels() {
+        int[] pixels = new int[240 * 320];
+        screen.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        return pixels;
+    }
 }

@@ -36,6 +36,14 @@ public class PurchaseTest {
         return active.getBoolean(null);
     }
 
+    // frames while the messages go out on their own thread
+    private static void untilState(int state) throws Exception {
+        for (int i = 0; i < 100 && purchaseState() != state; i++) {
+            Phone.frames(1);
+            Thread.sleep(5);
+        }
+    }
+
     // pages through the offer until its soft keys show
     private static void readOffer() throws Exception {
         for (int i = 0; i < 40 && purchaseState() != 1; i++) {
@@ -60,10 +68,7 @@ public class PurchaseTest {
         readOffer();
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(2, purchaseState());
-        for (int i = 0; i < 100 && purchaseState() != 4; i++) {
-            Phone.frames(1);
-            Thread.sleep(5);
-        }
+        untilState(4);
         assertEquals(4, purchaseState());
         assertEquals(1, SmsSender.getResult());
         Phone.frames(20);
@@ -87,10 +92,7 @@ public class PurchaseTest {
         PurchaseMenu.begin(1);
         readOffer();
         Phone.press(Phone.LEFT_SOFT);
-        for (int i = 0; i < 100 && purchaseState() != 3; i++) {
-            Phone.frames(1);
-            Thread.sleep(5);
-        }
+        untilState(3);
         assertEquals(money + 5000, Save.money);
         Phone.frames(20);
         Phone.press(Phone.FIRE);
@@ -107,10 +109,7 @@ public class PurchaseTest {
         PurchaseMenu.begin(2);
         readOffer();
         Phone.press(Phone.LEFT_SOFT);
-        for (int i = 0; i < 100 && purchaseState() != 3; i++) {
-            Phone.frames(1);
-            Thread.sleep(5);
-        }
+        untilState(3);
         Phone.frames(20);
         Phone.press(Phone.FIRE);
         Sprite player = Globals.actors[0];

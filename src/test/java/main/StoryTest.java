@@ -12,12 +12,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryTest {
 
-    private static int pixel(int x, int y) {
-        int[] pixel = new int[1];
-        Phone.screen.getRGB(pixel, 0, 1, x, y, 1, 1);
-        return pixel[0] & 0xffffff;
-    }
-
     private static void nextLine() {
         Phone.frames(30);
         Phone.press(Phone.FIRE);
@@ -47,12 +41,12 @@ public class StoryTest {
         assertEquals("o 1", Globals.sceneData[0]);
         Phone.frames(5);
         // "Tree Soul:" speaks: its portrait stands right, over the text box
-        assertEquals(0x96dc78, pixel(200, 210));
+        assertEquals(0x96dc78, Phone.pixel(200, 210));
         // dialog 61 is narration on a black screen
-        for (int i = 0; i < 20 && pixel(5, 5) != 0; i++) {
+        for (int i = 0; i < 20 && Phone.pixel(5, 5) != 0; i++) {
             nextLine();
         }
-        assertEquals(0, pixel(5, 5));
+        assertEquals(0, Phone.pixel(5, 5));
         for (int i = 0; i < 40 && !"d 63 0".equals(Globals.sceneData[0]); i++) {
             nextLine();
         }
