@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Text implements FontConstants {
     // paged text box: the text shown, its page and how many characters are out
     private static String boxText;
+    private static String[] boxLines;
+    private static int boxWidth;
     private static int page;
     private static int pageCount;
     private static int shown;
@@ -97,9 +99,15 @@ public final class Text implements FontConstants {
     public static void drawTextBox(Graphics g, String text, int color, int x, int y, int width, int height) {
         if (!text.equals(boxText)) {
             boxText = text;
+            boxLines = null;
             resetTextBox(false);
         }
-        String[] lines = wrap(text, font, width);
+        // wrapped once for the text and width shown
+        if (boxLines == null || boxWidth != width) {
+            boxLines = wrap(text, font, width);
+            boxWidth = width;
+        }
+        String[] lines = boxLines;
         int perPage = Math.max(1, height / fontHeight);
         pageCount = (lines.length + perPage - 1) / perPage;
         pageLength = 0;
