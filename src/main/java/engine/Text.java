@@ -48,6 +48,8 @@ public final class Text implements FontConstants {
     }
 
     public static void drawSoftKeys(Graphics g, String left, String right) {
+        // a clip left by the screen under them would cut them away
+        Draw.resetClip(g);
         if (left != null) {
             drawOutlined(g, left, 2, 318 - fontHeight, 16777215, 0, 20);
         }

@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
+import engine.Draw;
+
 // Frames cut from one image, read from /anim/<id>.anim.
 public final class Animation {
     Image image;
@@ -26,6 +28,8 @@ public final class Animation {
     }
 
     final void draw(int x, int y, boolean flipX, boolean flipY, int frame) {
+        // a frame is drawn whole, whatever clip the screen before it left
+        Draw.resetClip(Globals.graphics);
         Image source = image != null ? image : GameScreen.mapImages[imageIndex];
         if (frames == null || source == null || frame < 0 || frame >= frames.length) {
             return;

@@ -46,6 +46,8 @@ public final class GameScreen extends Globals implements FontConstants {
     private int loadStep;
     private int tipIndex = 0;
     static int lockMask = 0;
+    // keys pressed while a caller of isKeyReleased waits on them
+    private static int releaseArmed;
     private int[][] rouletteLength;
     private int[][] rouletteItems;
     private int[][] rouletteRareItems;
@@ -1352,8 +1354,14 @@ public final class GameScreen extends Globals implements FontConstants {
         return checkKey(Globals.keysPressed, mask);
     }
 
+    // only a key that was pressed while the caller asked counts as released
     public static boolean isKeyReleased(int mask) {
-        return (Globals.keysReleased & mask) != 0;
+        releaseArmed |= Globals.keysPressed & mask;
+        if ((Globals.keysReleased & releaseArmed & mask) == 0) {
+            return false;
+        }
+        releaseArmed = 0;
+        return true;
     }
 
     public static boolean isPressedRaw(int mask) {
@@ -2490,6 +2498,10 @@ public final class GameScreen extends Globals implements FontConstants {
             Draw.fillScreen(Globals.graphics, 0);
             Text.drawTextBox(Globals.graphics, dialogLines[dialogLine], 16777215, 240 - textWidth >> 1,
                     (height - (FontConstants.fontHeight << 1) >> 1) + top, textWidth, FontConstants.fontHeight << 1);
+        }
+        // a typed page with more of the line after it turns to the next page
+        if (isPressed(49184) && Text.isPageDone() && Text.nextPage()) {
+            return;
         }
         if (isPressed(49184) && Text.isPageDone()) {
             Text.resetTextBox(false);

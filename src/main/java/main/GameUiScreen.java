@@ -1436,7 +1436,7 @@ final class GameUiScreen {
                 Save.useItem(0, Save.getInventoryItem(1, this.getSelection()));
 
                 // Reset scroll position if needed
-                if (this.getSelection() > Save.getConsumableCount()) {
+                if (this.getSelection() >= Save.getConsumableCount()) {
                     this.resetSelection();
                 }
 

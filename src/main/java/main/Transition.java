@@ -69,6 +69,8 @@ public final class Transition {
         if (Globals.hudVisible) {
             drawHud();
             GameScreen.ui.drawMinimap();
+            // the minimap leaves its clip on
+            Draw.resetClip(Globals.graphics);
         }
     }
 

@@ -25,7 +25,7 @@ public class cMIDlet extends MIDlet {
    }
 
    public void pauseApp() {
-      if (!Globals.started) {
+      if (Globals.started) {
          screen.hideNotify();
       }
 

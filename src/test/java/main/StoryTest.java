@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -30,6 +32,12 @@ public class StoryTest {
         }
     }
 
+    private static int dialog(String name) throws Exception {
+        Field field = GameScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(null);
+    }
+
     @Test
     public void a_storyDialogsShowWithTheSpeakerAndEnd() throws Exception {
         Phone.toMainMenu();
@@ -42,6 +50,14 @@ public class StoryTest {
         Phone.frames(5);
         // "Tree Soul:" speaks: its portrait stands right, over the text box
         assertEquals(0x96dc78, Phone.pixel(200, 210));
+        // dialog 58's second line needs a second page: Return shows it before the next line
+        for (int i = 0; i < 20 && !(dialog("dialogId") == 58 && dialog("dialogLine") == 1); i++) {
+            nextLine();
+        }
+        nextLine();
+        assertEquals(1, dialog("dialogLine"));
+        nextLine();
+        assertEquals(2, dialog("dialogLine"));
         // dialog 61 is narration on a black screen
         for (int i = 0; i < 20 && Phone.pixel(5, 5) != 0; i++) {
             nextLine();
@@ -52,8 +68,12 @@ public class StoryTest {
         }
         // the end of dialog 62 starts scene 33, the tutorial
         assertEquals("d 63 0", Globals.sceneData[0]);
-        nextLine();
+        // OK held while step 0's message comes up: its release leaves the message on screen
+        Phone.frames(30);
+        Phone.hold(Phone.FIRE, 4);
+        Phone.frames(2);
         assertFalse(Globals.dialogActive);
+        assertTrue(GameScreen.ui.messagePending);
     }
 
     @Test
