@@ -198,7 +198,7 @@ public final class GameScreen extends Globals implements FontConstants {
             // wait until 80 ms have passed since the frame started
             do {
                 Thread.yield();
-            } while ((elapsed = System.currentTimeMillis() - Globals.frameStart) < 80L && elapsed > 0L);
+            } while ((elapsed = System.currentTimeMillis() - Globals.frameStart) < 80L && elapsed >= 0L);
         }
         soundPlayer.stop();
         cMIDlet.instance.destroyApp(true);

@@ -875,6 +875,14 @@ final class GameUiScreen {
         Globals.graphics.translate(-Globals.graphics.getTranslateX(), -Globals.graphics.getTranslateY());
     }
 
+    // souls still on their way to their actor
+    final boolean soulsFlying() {
+        for (int idx = 0; idx < this.souls.length; idx++) {
+            if (this.souls[idx][0] != 0) return true;
+        }
+        return false;
+    }
+
     final void drawSoulEffects() {
         for (int idx = 0; idx < this.souls.length; idx++) {
             if (this.souls[idx][0] == 0) continue;

@@ -31,6 +31,10 @@ public final class Sprite {
     int effectTimer;
     boolean facingLeft;
     boolean onGround;
+    // the player's side jump, its slide and its drop attack
+    int jumpX;
+    int slideTimer;
+    boolean diving;
 
     // from a level record: [0] type, [1] kind, [2] flags, [7] x, [8] y
     Sprite(short[] records, int index) {
@@ -113,6 +117,9 @@ public final class Sprite {
             } else {
                 control();
             }
+        } else if (enemy && Stage.timeStop > 0) {
+            // the time hole holds the enemies still
+            return;
         } else if (enemy) {
             chase(Globals.actors[0]);
         }
@@ -122,7 +129,11 @@ public final class Sprite {
     // the player's keys, as the help text gives them
     private void control() {
         int speed = (4 + Save.getSpeed(0) / 5) << 8;
-        velX = 0;
+        if (onGround) {
+            jumpX = 0;
+            diving = false;
+        }
+        velX = jumpX;
         if (GameScreen.isLeft(false)) {
             velX = -speed;
             facingLeft = true;
@@ -130,16 +141,35 @@ public final class Sprite {
             velX = speed;
             facingLeft = false;
         }
-        if (onGround && (GameScreen.isUp(true) || GameScreen.isKey1(true) || GameScreen.isKey3(true))) {
+        // Up/2 jumps again in the air, 1/3 jump from the ground
+        if (GameScreen.isUp(true) || onGround && (GameScreen.isKey1(true) || GameScreen.isKey3(true))) {
             velY = -11 << 8;
             onGround = false;
         }
+        // 1 and 3 carry Tiger to their side until it lands
         if (GameScreen.isKey1(true)) {
             facingLeft = true;
-            velX = -speed;
+            velX = jumpX = -speed;
         } else if (GameScreen.isKey3(true)) {
             facingLeft = false;
-            velX = speed;
+            velX = jumpX = speed;
+        }
+        // Down/8 attacks: a short slide on the ground, a fast drop in the air
+        if (GameScreen.isDown(true)) {
+            if (onGround) {
+                slideTimer = 6;
+            } else {
+                diving = true;
+                velY = 10 << 8;
+            }
+        }
+        if (slideTimer > 0) {
+            slideTimer--;
+            velX = facingLeft ? -2 * speed : 2 * speed;
+        }
+        if (slideTimer > 0 || diving) {
+            attackTimer = 3;
+            Stage.attack(this, Save.getAttack(0), true);
         }
         if (GameScreen.isDown(false) && !onGround) {
             velY += 2 << 8;
@@ -159,7 +189,7 @@ public final class Sprite {
             Stage.attack(this, Save.getAttack(0), true);
         }
         if (GameScreen.isKey7(true)) {
-            Stage.skill(0, 10);
+            Stage.timeHole(10);
         }
         if (GameScreen.isKey9(true)) {
             Stage.skill(1, 15);

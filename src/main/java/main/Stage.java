@@ -11,6 +11,8 @@ public final class Stage {
     boolean busy;
     boolean active;
     int step;
+    // frames the time hole still holds the enemies
+    static int timeStop;
     // the command a scene waits on: a dialog, a tutorial step, a message or the notice
     private static char waitingFor;
 
@@ -18,6 +20,7 @@ public final class Stage {
         active = true;
         busy = false;
         step = 0;
+        timeStop = 0;
     }
 
     // a scene is a list of commands, one a line, run in order
@@ -153,6 +156,9 @@ public final class Stage {
             return;
         }
         Sprite player = Globals.actors[0];
+        if (timeStop > 0) {
+            timeStop--;
+        }
         Globals.cameraX = Math.max(0, Math.min((player.posX >> 8) - 120, TileMap.getWidth() - 240));
         Globals.cameraY = Math.max(0, Math.min((player.posY >> 8) - 220, TileMap.getHeight() - 320));
         if (player.dead) {
@@ -169,7 +175,8 @@ public final class Stage {
             return;
         }
         Sprite boss = find(Sprite.BOSS);
-        if (boss != null && boss.dead) {
+        // the boss's souls reach Tiger before the results
+        if (boss != null && boss.dead && !GameScreen.ui.soulsFlying()) {
             active = false;
             finishWorld();
             return;
@@ -246,6 +253,16 @@ public final class Stage {
                 GameScreen.ui.spawnEffect(2, target.posX >> 8, y, 1, 0);
             }
         }
+    }
+
+    // the time hole costs MP and stops the enemies for a while, longer with its level
+    static void timeHole(int cost) {
+        if (Save.getMp(0) < cost) {
+            return;
+        }
+        Save.setMp(0, Save.getMp(0) - cost);
+        GameScreen.ui.startFlash();
+        timeStop = 40 + 12 * Save.getSkillLevel(0, 0);
     }
 
     // a skill costs MP and hits every enemy on screen, harder with its level

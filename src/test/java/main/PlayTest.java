@@ -133,11 +133,14 @@ public class PlayTest {
         boss.health = 1;
         player().posX = boss.posX - (30 << 8);
         player().facingLeft = false;
+        int exp = Save.getExp(0);
         Phone.frames(1);
         Phone.press(Phone.FIRE);
         Phone.frames(2);
         assertTrue(boss.dead);
-        assertEquals(50, Globals.state);
+        // its eight souls reach Tiger before the results open
+        Phone.playUntil(50);
+        assertEquals(exp + 8, Save.getExp(0));
         assertEquals(1, Save.killCount);
         int money = Save.money;
         int items = 0;
@@ -204,19 +207,49 @@ public class PlayTest {
         assertEquals(7, Globals.state);
     }
 
-    // skills cost MP and reach every enemy on screen; potions only while owned
+    // the help's keys: 3 carries a jump right, Up jumps again in the air, Down slides into an enemy
     @Test
-    public void skillsAndPotions() {
+    public void sideJumpAirJumpAndSlideAttack() {
         Phone.gotoLevel(301);
         Sprite enemy = firstEnemy();
+        int x = player().posX;
+        Phone.press('3');
+        Phone.frames(4);
+        assertFalse(player().onGround);
+        assertTrue(player().posX - x > 4 * (4 << 8));
+        for (int i = 0; i < 30 && player().velY <= 0; i++) {
+            Phone.frames(1);
+        }
+        Phone.press(Phone.UP);
+        assertTrue(player().velY < 0);
+        for (int i = 0; i < 60 && !player().onGround; i++) {
+            Phone.frames(1);
+        }
+        player().posX = enemy.posX - (40 << 8);
+        player().facingLeft = false;
         int health = enemy.health;
-        Phone.hold(Phone.RIGHT, 12);
+        Phone.press(Phone.DOWN);
+        assertTrue(enemy.health < health);
+    }
+
+    // 7, the time hole, costs MP and holds the enemies: they neither move nor hurt until it ends
+    // potions only while owned
+    @Test
+    public void timeHoleAndPotions() {
+        Phone.gotoLevel(301);
+        Sprite enemy = firstEnemy();
         int mp = Save.getMp(0);
-        cMIDlet.screen.keyPressed('7');
-        Phone.frames(1);
-        cMIDlet.screen.keyReleased('7');
-        Phone.frames(1);
+        Phone.press('7');
         assertEquals(mp - 10, Save.getMp(0));
+        int x = enemy.posX;
+        player().posX = x - (10 << 8);
+        int hp = Save.getHp(0);
+        Phone.frames(20);
+        assertEquals(x, enemy.posX);
+        assertEquals(hp, Save.getHp(0));
+        Phone.frames(40);
+        assertTrue(enemy.posX != x);
+        assertTrue(Save.getHp(0) < hp);
 
         Save.itemCounts[24] = 0;
         Save.setHp(0, 5);
