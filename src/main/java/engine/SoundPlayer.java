@@ -21,8 +21,8 @@ public final class SoundPlayer {
             player.setLoopCount(loop ? -1 : count);
             player.prefetch();
         } catch (Throwable e) {
-            // a failing player leaves the game silent
-            player = null;
+            // a failing player is closed and leaves the game silent
+            stop();
         }
     }
 
@@ -33,7 +33,7 @@ public final class SoundPlayer {
                 player.start();
             }
         } catch (Throwable e) {
-            player = null;
+            stop();
         }
     }
 

@@ -60,8 +60,9 @@ public final class FloatingText {
          this.popups[this.count][3] = value;
          this.popups[this.count][4] = critical ? 1 : 0;
          this.popups[this.count][5] = 1;
-         ++this.count;
       }
+      // a busy slot drops the popup, and the next one takes the slot after it
+      ++this.count;
 
    }
 
@@ -79,8 +80,8 @@ public final class FloatingText {
          this.popups[this.count][3] = value;
          this.popups[this.count][4] = 2;
          this.popups[this.count][5] = 1;
-         ++this.count;
       }
+      ++this.count;
 
    }
 
@@ -98,8 +99,8 @@ public final class FloatingText {
          this.popups[this.count][3] = value;
          this.popups[this.count][4] = 4;
          this.popups[this.count][5] = 1;
-         ++this.count;
       }
+      ++this.count;
 
    }
 

@@ -2229,7 +2229,7 @@ public final class GameScreen extends Globals implements FontConstants {
                 int answer;
                 if ((answer = ui.confirm("T\u1ea3i ghi ch\u00e9p n\u00e0y?", "\u0110\u1ed3ng \u00fd",
                         "H\u1ee7y")) == 1) {
-                    if (Globals.state == 17) {
+                    if (Globals.returnState == 17) {
                         Globals.subState = 0;
                     }
                     resetGame(true);
@@ -2308,7 +2308,7 @@ public final class GameScreen extends Globals implements FontConstants {
                 int answer;
                 if ((answer = ui.confirm("B\u1eaft \u0111\u1ea7u ch\u01a1i game m\u1edbi?", "\u0110\u1ed3ng \u00fd",
                         "H\u1ee7y")) == 1) {
-                    if (Globals.state == 17) {
+                    if (Globals.returnState == 17) {
                         Globals.subState = 0;
                     }
                     resetGame(true);
@@ -2365,7 +2365,7 @@ public final class GameScreen extends Globals implements FontConstants {
 
     private void returnToTitle() {
         unloadImages(true);
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 0; i < 4; i++) {
             splashImages[i] = ImageLoader.load("/UI/splash" + i + ".png");
         }
         playMusic(0);

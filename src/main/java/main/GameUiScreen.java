@@ -261,7 +261,7 @@ final class GameUiScreen {
     }
 
     final void drawItemList(Graphics g, short[] items, int wx, int wy, int winW, int winH, boolean showQty) {
-        if (items == null) return;
+        if (items == null || items.length == 0) return;
 
         int lineH = 25;
         int textY = 25 - FontConstants.fontHeight >> 1;

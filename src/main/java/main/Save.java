@@ -419,8 +419,7 @@ public final class Save {
     static boolean readSlotInfo(int slot) {
         slotUsed[slot] = false;
         try {
-            RecordStore store = RecordStore.openRecordStore(recordStoreName + slot, false);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord(slot)));
             slotStage[slot] = in.readInt() / 100 - 1;
             Calendar time = Calendar.getInstance();
             time.setTime(new java.util.Date(in.readLong()));
@@ -428,7 +427,6 @@ public final class Save {
             slotDay[slot] = time.get(Calendar.DAY_OF_MONTH);
             slotHour[slot] = time.get(Calendar.HOUR_OF_DAY);
             slotMinute[slot] = time.get(Calendar.MINUTE);
-            store.closeRecordStore();
             slotUsed[slot] = true;
         } catch (Exception e) {}
         return slotUsed[slot];
@@ -449,14 +447,20 @@ public final class Save {
             writeInts(out, worldState);
             writeInts(out, worldDifficulties);
             writeInts(out, flags);
+            for (int world = 0; world < worldMarks.length; world++) {
+                writeInts(out, worldMarks[world]);
+            }
             RecordStore store = RecordStore.openRecordStore(recordStoreName + slot, true);
             byte[] data = bytes.toByteArray();
-            if (store.getNumRecords() > 0) {
-                store.setRecord(1, data, 0, data.length);
-            } else {
-                store.addRecord(data, 0, data.length);
+            try {
+                if (store.getNumRecords() > 0) {
+                    store.setRecord(1, data, 0, data.length);
+                } else {
+                    store.addRecord(data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("Save:err " + e);
         }
@@ -465,12 +469,21 @@ public final class Save {
 
     static void load(int slot) {
         try {
-            RecordStore store = RecordStore.openRecordStore(recordStoreName + slot, false);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-            store.closeRecordStore();
-            Globals.level = in.readInt();
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord(slot)));
+            int stage = in.readInt();
             in.readLong();
             int[] values = readInts(in, 14);
+            int[] items = readInts(in, itemCounts.length);
+            int[] gems = readInts(in, 4);
+            int[] worlds = readInts(in, worldState.length);
+            int[] difficulties = readInts(in, worldDifficulties.length);
+            int[] savedFlags = readInts(in, flags.length);
+            int[][] marks = new int[worldMarks.length][];
+            for (int world = 0; world < marks.length; world++) {
+                marks[world] = readInts(in, 3);
+            }
+            // the whole record is read: only now it replaces the running game
+            Globals.level = stage;
             money = values[0];
             level = values[1];
             exp = values[2];
@@ -481,15 +494,26 @@ public final class Save {
             skillExp = new int[]{values[12], values[13]};
             soulPower = values[5];
             upgradePoints = values[6];
-            itemCounts = readInts(in, itemCounts.length);
-            gemSlots[0] = readInts(in, 4);
-            worldState = readInts(in, worldState.length);
-            worldDifficulties = readInts(in, worldDifficulties.length);
-            flags = readInts(in, flags.length);
+            itemCounts = items;
+            gemSlots[0] = gems;
+            worldState = worlds;
+            worldDifficulties = difficulties;
+            flags = savedFlags;
+            worldMarks = marks;
             hp = values[3];
             mp = values[4];
         } catch (Exception e) {
             System.out.println("Load:err " + e);
+        }
+    }
+
+    // record 1 of the slot's store, which is closed again even when the read fails
+    private static byte[] readRecord(int slot) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(recordStoreName + slot, false);
+        try {
+            return store.getRecord(1);
+        } finally {
+            store.closeRecordStore();
         }
     }
 

@@ -38,6 +38,9 @@ public final class Stage {
                     line.append((char) c);
                 }
             }
+            if (line.length() > 0) {
+                lines.addElement(line.toString());
+            }
             in.close();
         } catch (Exception e) {
             return;

@@ -58,6 +58,13 @@ public class PlayTest {
         assertEquals(1, Save.killCount);
         Phone.frames(40);
         assertEquals(exp + 3, Save.getExp(0));
+        // a 16th hit while the first popup still rises: all of them rise and end
+        Transition.popups.clearPopups();
+        for (int i = 0; i < 16; i++) {
+            Transition.popups.addScorePopup(enemy, 1, false);
+        }
+        Phone.frames(10);
+        assertEquals(0, Transition.popups.popups[0][5]);
     }
 
     @Test

@@ -100,6 +100,8 @@ public class SaveSlotTest {
         Save.worldState[3] = 0;
         Save.worldDifficulties[2] = 2;
         Save.questId = 4;
+        Save.currentWorld = 2;
+        Save.recordRank(1);
         Save.save(2);
         int level = Save.getLevel(0);
         int exp = Save.getExp(0);
@@ -123,5 +125,6 @@ public class SaveSlotTest {
         assertEquals(0, Save.worldState[3]);
         assertEquals(2, Save.worldDifficulties[2]);
         assertEquals(4, Save.questId);
+        assertEquals(1, Save.worldMarks[2][0]);
     }
 }

@@ -111,5 +111,9 @@ public class StoryTest {
         }
         assertEquals(0, Save.questId);
         assertEquals(7, Globals.state);
+        // a scene file whose last line has no line end still runs that line
+        Stage.playScene(9);
+        Phone.frames(2);
+        assertEquals(7, Save.flags[31]);
     }
 }
