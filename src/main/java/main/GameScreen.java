@@ -127,7 +127,7 @@ public final class GameScreen extends Globals implements FontConstants {
         stage = new Stage();
         ui = new GameUiScreen(this);
         PurchaseMenu.load();
-        soundPlayer.load(GameStrings.screenKeys[0], true, 1);
+        soundPlayer.load(GameStrings.musicTracks[0], true, 1);
         logoImage = ImageLoader.load("/logo/bbox.png");
         secondLogoImage = ImageLoader.load("/logo/red.png");
         Globals.state = 1;
@@ -1239,18 +1239,18 @@ public final class GameScreen extends Globals implements FontConstants {
         if (Globals.soundOn) {
             switch (musicId) {
                 case 0:
-                    soundPlayer.play(GameStrings.screenKeys[0], true, 1);
+                    soundPlayer.play(GameStrings.musicTracks[0], true, 1);
                     return;
                 case 1:
                     if (Globals.level / 100 == 1) {
                         if (Save.flags[22] == 1) {
-                            soundPlayer.play(GameStrings.screenKeys[1], true, 1);
+                            soundPlayer.play(GameStrings.musicTracks[1], true, 1);
                             return;
                         }
-                        soundPlayer.play(GameStrings.screenKeys[2], true, 1);
+                        soundPlayer.play(GameStrings.musicTracks[2], true, 1);
                         return;
                     }
-                    soundPlayer.play(GameStrings.screenKeys[3], true, 1);
+                    soundPlayer.play(GameStrings.musicTracks[3], true, 1);
                     break;
                 default:
                     break;

@@ -1,7 +1,7 @@
 package main;
 
 public final class GameStrings {
-    static final String[] screenKeys = { "menu", "city1", "city2", "battle" };
+    static final String[] musicTracks = { "menu", "city1", "city2", "battle" };
 
     static final String[] tipTexts = { 
     		"Hãy chuyển một phần sức mạnh của ngươi vào vũ khí để tăng khả năng chiến đấu.", 
