@@ -42,7 +42,7 @@ public final class FloatingText {
       if (target.isBoss && target.health > 0) {
          int barX = 240 - GameScreen.hpFrameImage.getWidth() >> 1;
          Draw.drawImage(Globals.graphics, GameScreen.hpFrameImage, barX, 270);
-         Draw.fillRect(Globals.graphics, barX + 13, 273, target.health * 186 / Save.getBossMaxHealth(target.type, target.isBoss), 5, 16498198);
+         Draw.fillRect(Globals.graphics, barX + 13, 273, target.health * 186 / Save.getEnemyMaxHealth(target.type, target.isBoss), 5, 16498198);
       }
    }
 

@@ -725,7 +725,7 @@ public final class GameScreen extends Globals implements FontConstants {
                             } else if ((flags & 0x400) != 0) {
                                 ui.drawSprite(65, 42, 32);
                             }
-                            ui.drawList(Globals.graphics, Save.getRecipeList(), left + 15, top + 97, 145, 78);
+                            ui.drawList(Globals.graphics, Save.getRecipeCount(), left + 15, top + 97, 145, 78);
                             ui.drawTitle(Save.getRecipeName(ui.getSelection()), left + 17 + 2, top + 72, 136, 24,
                                     4600143);
                             if (isPressed(65536)) {

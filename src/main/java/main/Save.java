@@ -352,7 +352,7 @@ public final class Save {
         gemSlots[0][slot] = id;
     }
 
-    static int getRecipeList() {
+    static int getRecipeCount() {
         return recipes.length / 3;
     }
 
@@ -387,7 +387,7 @@ public final class Save {
         return rewarded;
     }
 
-    static int getBossMaxHealth(int type, boolean boss) {
+    static int getEnemyMaxHealth(int type, boolean boss) {
         return (boss ? 300 : 30) * (difficulty + 1);
     }
 

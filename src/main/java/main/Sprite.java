@@ -48,7 +48,7 @@ public final class Sprite {
         isBoss = kind == BOSS;
         enemy = kind == ENEMY || isBoss;
         ally = kind == TREE_SOUL;
-        health = enemy ? Save.getBossMaxHealth(type, isBoss) : 1;
+        health = enemy ? Save.getEnemyMaxHealth(type, isBoss) : 1;
     }
 
     // body box (or the attack box in front) around the feet: left, top, right, bottom
