@@ -353,8 +353,8 @@ public final class GameScreen extends Globals implements FontConstants {
                             }
                             break;
                         case 70:
-                            ui.loadResources();
-                            ui.initLayout();
+                            ui.loadSoulImages();
+                            ui.loadFlowerImages();
                             break;
                         case 80:
                             for (int i = 0; i < 10; i++) {
@@ -1156,12 +1156,12 @@ public final class GameScreen extends Globals implements FontConstants {
             gameOver = false;
             Globals.hudVisible = true;
             ui.menuVisible = false;
-            ui.setFocus(-1, -1);
+            ui.setDigits(-1, -1);
             Save.resetBuffs(false);
             Save.resetCombo(false);
             Save.resetCounters(false);
             Text.resetTextBox(false);
-            ui.setScroll(0, 0);
+            ui.advanceAnimation(0, 0);
             Draw.beginFadeOut();
             loadStep = 1;
             return;
@@ -1189,7 +1189,7 @@ public final class GameScreen extends Globals implements FontConstants {
         }
         if (loadStep == 3) {
             resetKeys(3);
-            ui.reset();
+            ui.clearEffects();
             unloadImages(true);
             stage.load(Globals.level);
             TileMap.loadData("/m_date/p" + Globals.level + ".DAT");

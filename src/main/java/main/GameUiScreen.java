@@ -693,7 +693,7 @@ final class GameUiScreen {
         timer = (byte) 2;
     }
 
-    final void setScroll(int speed, int maxVal) {
+    final void advanceAnimation(int speed, int maxVal) {
         Globals.leftAnimFrame %= 2;
         Globals.rightAnimFrame %= 2;
         Globals.leftAnimFrame += speed << 1;
@@ -715,7 +715,7 @@ final class GameUiScreen {
                 false, false, this.spriteTable[idx * 3 + 2]);
     }
 
-    final void initLayout() {
+    final void loadFlowerImages() {
         this.flowerImages[0] = ImageLoader.load("/UI/flower1.png");
         this.flowerImages[1] = ImageLoader.load("/UI/flower2.png");
     }
@@ -758,7 +758,7 @@ final class GameUiScreen {
         }
     }
 
-    final void setFocus(int value, int maxDigits) {
+    final void setDigits(int value, int maxDigits) {
         if (value < 0) {
             this.digits[0] = value;
             this.digits[1] = value;
@@ -896,7 +896,7 @@ final class GameUiScreen {
         }
     }
 
-    final void loadResources() {
+    final void loadSoulImages() {
         for (int idx = 0; idx < this.soulImages.length; idx++) {
             this.soulImages[idx] = ImageLoader.load(
                     String.valueOf(String.valueOf(new StringBuffer("/UI/soul")
@@ -928,7 +928,7 @@ final class GameUiScreen {
         }
     }
 
-    final void reset() {
+    final void clearEffects() {
         for (int idx = 0; idx < this.souls.length; idx++) {
             Util.fill(this.souls[idx], 0);
         }

@@ -36,7 +36,7 @@ public final class Transition {
     }
 
     final void init() {
-        GameScreen.ui.reset();
+        GameScreen.ui.clearEffects();
         popups.clearPopups();
     }
 
