@@ -441,7 +441,7 @@ public final class GameScreen extends Globals implements FontConstants {
                         ui.drawNotice();
                         break;
                     }
-                    if (ui.drawOverlay()) {
+                    if (ui.drawFlash()) {
                         transition.update();
                         transition.draw();
                         break;

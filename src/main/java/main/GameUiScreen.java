@@ -18,7 +18,7 @@ final class GameUiScreen {
     int scrollOffset;
     private boolean scrollUpRequested;
     private boolean scrollDownRequested;
-    private int headSel;
+    private int optionSel;
     int dlgSel;
     private boolean cursorBlink;
     int labelScrollState;
@@ -27,8 +27,8 @@ final class GameUiScreen {
     String[] messageQueue;
     boolean tipShown;
     private boolean tipSecondHalf;
-    private int essenceAction;
-    private byte timer;
+    private int noticeId;
+    private byte flashTimer;
     // Triples of x offset, y offset and frame for each UI sprite
     private final int[] spriteTable;
     short[][] flowers;
@@ -46,7 +46,7 @@ final class GameUiScreen {
     long lastComboTime;
     int comboCount;
     int comboTimer;
-    private int pauseSel;
+    private int pageSel;
     int selectedSlot;
     private short[][] stageMarkers;
     int tab;
@@ -60,7 +60,7 @@ final class GameUiScreen {
         this.scrollOffset = 0;
         this.scrollUpRequested = false;
         this.scrollDownRequested = false;
-        this.headSel = 0;
+        this.optionSel = 0;
         this.dlgSel = 0;
         this.cursorBlink = false;
         this.labelScrollState = 0;
@@ -69,7 +69,7 @@ final class GameUiScreen {
         this.messageQueue = new String[10];
         this.tipShown = false;
         this.tipSecondHalf = false;
-        this.timer = 0;
+        this.flashTimer = 0;
         this.spriteTable = new int[] {17, 119, 14, 17, 119, 16, 17, 119, 15, 17, 119, 10, 40, 153, 17, 18, 17, 30, 20, 20, 31,
                 22, 22, 32, 22, 22, 33, 24, 20, 34, 24, 20, 35, 20, 20, 36, 40, 153, 37, 40, 153, 38, 40, 153, 39, 40, 153,
                 40, 40, 153, 41, 15, 30, 42, 15, 30, 43, 15, 30, 44, 15, 30, 45, 15, 30, 46, 15, 0, 47, 15, 30, 48, 15, 30,
@@ -93,7 +93,7 @@ final class GameUiScreen {
         this.soulImages = new Image[4];
         this.souls = new int[32][8];
         this.comboTimer = 0;
-        this.pauseSel = 0;
+        this.pageSel = 0;
         this.selectedSlot = 0;
         this.stageMarkers = new short[][] {
             { 25, 67, 54, 67, 83, 67, 112, 67, 141, 67, 141, 41 },
@@ -170,8 +170,8 @@ final class GameUiScreen {
             Draw.drawFrame(g, 240 - width >> 1, wy, width, options.length * 24 + 8, new int[] { 9486266, 4826003 });
 
             for (int idx = 0; idx < options.length; idx++) {
-                if (headSel == idx) {
-                    Draw.drawFrame(g, 240 - width + 6 >> 1, wy + 4 + headSel * 24,
+                if (optionSel == idx) {
+                    Draw.drawFrame(g, 240 - width + 6 >> 1, wy + 4 + optionSel * 24,
                             width - 6, 24, new int[] { 3217276, 14416364 });
                     Text.drawOutlined(g, options[idx], -1, wy + 6 + idx * 24 + (22 - FontConstants.fontHeight >> 1),
                             8932878, 14416364, 20);
@@ -188,17 +188,17 @@ final class GameUiScreen {
 
         if (GameScreen.isPressed(0x8000 | 0x4020)) {
             Text.resetTextBox(false);
-            result = headSel;
+            result = optionSel;
         } else if (GameScreen.isPressed(65536)) {
             Text.resetTextBox(false);
             result = -2;
         } else if (GameScreen.isPressed(1028)) {
-            if (headSel > 0) {
-                headSel--;
+            if (optionSel > 0) {
+                optionSel--;
             }
         } else if (GameScreen.isPressed(2304)) {
-            if (headSel < options.length - 1) {
-                headSel++;
+            if (optionSel < options.length - 1) {
+                optionSel++;
             }
         }
 
@@ -601,16 +601,16 @@ final class GameUiScreen {
         messagePending = false;
     }
 
-    final void openCategory(int cat) {
+    final void openNotice(int id) {
         tipSecondHalf = false;
-        essenceAction = cat;
+        noticeId = id;
         tipShown = true;
     }
 
     final void drawNotice() {
         // Split both parts of the tip text into lines
-        String[] leftLines = Text.wrap(GameStrings.confirmLabels[essenceAction << 1], FontConstants.font, 232);
-        String[] rightLines = Text.wrap(GameStrings.confirmLabels[(essenceAction << 1) + 1], FontConstants.font, 232);
+        String[] leftLines = Text.wrap(GameStrings.confirmLabels[noticeId << 1], FontConstants.font, 232);
+        String[] rightLines = Text.wrap(GameStrings.confirmLabels[(noticeId << 1) + 1], FontConstants.font, 232);
 
         // Calculate heights for both parts
         int leftHeight = leftLines.length * (FontConstants.fontHeight + 1) + 1;
@@ -664,7 +664,7 @@ final class GameUiScreen {
 
         // Handle confirm - close the tip and dispatch the chosen part
         if (GameScreen.isPressed(0x4020 | 0x8000)) {
-            switch (essenceAction) {
+            switch (noticeId) {
             case 0:
                 if (!tipSecondHalf) {
                     Stage.playScene(33);
@@ -678,19 +678,19 @@ final class GameUiScreen {
         }
     }
 
-    final boolean drawOverlay() {
-        if (timer == 0) return false;
-        if (timer % 2 == 0) {
+    final boolean drawFlash() {
+        if (flashTimer == 0) return false;
+        if (flashTimer % 2 == 0) {
             Draw.fillScreen(Globals.graphics, 16711680);
-        } else if (timer % 2 == 1) {
+        } else if (flashTimer % 2 == 1) {
             Draw.fillScreen(Globals.graphics, 16777215);
         }
-        timer--;
+        flashTimer--;
         return true;
     }
 
     final void startFlash() {
-        timer = (byte) 2;
+        flashTimer = 2;
     }
 
     final void advanceAnimation(int speed, int maxVal) {
@@ -905,7 +905,7 @@ final class GameUiScreen {
         }
     }
 
-    final void spawnEffect(int soulType, int dx, int dy, int count, int pcIdx) {
+    final void spawnEffect(int soulType, int dx, int dy, int count, int target) {
         // Fill free slots with the new souls
         int spawnCount = 0;
         for (int idx = 0; idx < this.souls.length; idx++) {
@@ -913,16 +913,16 @@ final class GameUiScreen {
             spawnCount++;
 
             // A single soul homes in at once; several scatter first
-            int caseValue = (count == 1) ? 2 : 1;
+            int phase = (count == 1) ? 2 : 1;
 
-            this.souls[idx][0] = caseValue;
+            this.souls[idx][0] = phase;
             this.souls[idx][1] = soulType;
             this.souls[idx][2] = dx;
             this.souls[idx][3] = dy;
             this.souls[idx][4] = spawnCount;
             this.souls[idx][5] = 4;
             this.souls[idx][6] = 8;
-            this.souls[idx][7] = pcIdx;
+            this.souls[idx][7] = target;
 
             if (spawnCount == count) break;
         }
@@ -1055,7 +1055,7 @@ final class GameUiScreen {
         }
     }
 
-    final void tickTimer() {
+    final void addComboHit() {
         this.lastComboTime = System.currentTimeMillis();
         this.comboCount++;
         this.comboTimer = 0;
@@ -1071,8 +1071,8 @@ final class GameUiScreen {
     final void updateMainPanel() {
         // Check for back key
         if (GameScreen.isPressed(65536)) {
-            // Back: leave the pause menu and return to the game
-            this.pauseSel = 0;
+            // Back: leave the status menu and return to the game
+            this.pageSel = 0;
             this.selectedSlot = 0;
             Text.resetTextBox(false);
             owner.unloadImages(false);
@@ -1086,7 +1086,7 @@ final class GameUiScreen {
         // Check for confirm key
         if (GameScreen.isPressed(0x4020 | 0x8000)) {
             // Confirm: open the selected sub-menu
-            Globals.subState = this.pauseSel + 1;
+            Globals.subState = this.pageSel + 1;
             GameScreen.resetKeys(0);
             return;
         }
@@ -1094,16 +1094,16 @@ final class GameUiScreen {
         // Check for left navigation
         if (GameScreen.isPressed(5140)) {
             // Navigate left (previous option)
-            this.pauseSel--;
-            if (this.pauseSel < 0) {
-                this.pauseSel = 4;  // Wrap to last option
+            this.pageSel--;
+            if (this.pageSel < 0) {
+                this.pageSel = 4;  // Wrap to last option
                 return;
             }
         } else if (GameScreen.isPressed(10560)) {
             // Navigate right (next option)
-            this.pauseSel++;
-            if (this.pauseSel > 4) {
-                this.pauseSel = 0;  // Wrap to first option
+            this.pageSel++;
+            if (this.pageSel > 4) {
+                this.pageSel = 0;  // Wrap to first option
             }
         }
     }
@@ -1132,11 +1132,11 @@ final class GameUiScreen {
 
         // Draw menu tabs
         this.drawSprite(0, 0, 0);
-        this.drawSprite(pauseSel * 28, 0, 1);
+        this.drawSprite(pageSel * 28, 0, 1);
         this.drawSprite(0, 0, 2);
-        this.drawSprite(pauseSel * 28, 0, 3);
+        this.drawSprite(pageSel * 28, 0, 3);
         this.drawSprite(0, 0, 4);
-        this.drawSprite(0, 0, 12 + pauseSel);
+        this.drawSprite(0, 0, 12 + pageSel);
     }
 
     final void drawStatusPanel(int charIdx, int view) {

@@ -99,7 +99,7 @@ public final class Stage {
                     GameScreen.ui.enqueueMessage(GameStrings.tutorialSteps[a]);
                     break;
                 case 'n':
-                    GameScreen.ui.openCategory(a);
+                    GameScreen.ui.openNotice(a);
                     break;
                 case 'q':
                     Save.questId = a;
@@ -245,7 +245,7 @@ public final class Stage {
             target.facingLeft = player.posX < target.posX;
             target.hurt(damage);
             Transition.popups.addScorePopup(target, damage, critical);
-            GameScreen.ui.tickTimer();
+            GameScreen.ui.addComboHit();
             if (target.dead) {
                 if (Save.killCount >= 0) {
                     Save.killCount++;
