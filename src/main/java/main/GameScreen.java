@@ -890,20 +890,20 @@ public final class GameScreen extends Globals implements FontConstants {
                             break;
                         case 2:
                         case 20:
-                            ui.drawSkillPanel(32, 56);
+                            ui.drawGemSlotPanel(32, 56);
                             break;
                         case 3:
                         case 30:
                             ui.drawItemPanel(32, 56);
                             break;
                         case 4:
-                            ui.drawMapPanel(32, 56);
+                            ui.drawSkillPanel(32, 56);
                             break;
                         case 5:
-                            ui.drawSystemPanel(32, 56);
+                            ui.drawQuestPanel(32, 56);
                             break;
                         case 200:
-                            ui.drawEquipPanel(32, 56);
+                            ui.drawGemListPanel(32, 56);
                             break;
                         default:
                             break;
@@ -924,7 +924,7 @@ public final class GameScreen extends Globals implements FontConstants {
                             break;
                         case 2:
                         case 20:
-                            ui.updateSkillPanel();
+                            ui.updateGemSlotPanel();
                             break;
                         case 3:
                             if (isPressed(65536)) {
@@ -967,7 +967,7 @@ public final class GameScreen extends Globals implements FontConstants {
                             }
                             break;
                         case 4:
-                            ui.updateMapPanel();
+                            ui.updateSkillPanel();
                             break;
                         case 5:
                             if (isPressed(65536)) {

@@ -1203,7 +1203,7 @@ final class GameUiScreen {
                 new int[] { 2566144, 1199214 });
     }
 
-    final void updateSkillPanel() {
+    final void updateGemSlotPanel() {
         if (Globals.subState == 20) {
             // Option menu for slot item management
             String[] options = {
@@ -1303,7 +1303,7 @@ final class GameUiScreen {
         }
     }
 
-    final void drawSkillPanel(int mode, int sub) {
+    final void drawGemSlotPanel(int mode, int sub) {
         // Draw background
         Draw.drawImage(Globals.graphics, GameScreen.splashImages[2], 32, 56);
 
@@ -1360,7 +1360,7 @@ final class GameUiScreen {
         }
     }
 
-    final void drawEquipPanel(int charIdx, int view) {
+    final void drawGemListPanel(int charIdx, int view) {
         // Draw background image
         Draw.drawImage(Globals.graphics, GameScreen.splashImages[2], 32, 56);
 
@@ -1483,7 +1483,7 @@ final class GameUiScreen {
         );
     }
 
-    final void updateMapPanel() {
+    final void updateSkillPanel() {
         // Check for back key
         if (GameScreen.isPressed(65536)) {
             Text.resetTextBox(false);
@@ -1518,7 +1518,7 @@ final class GameUiScreen {
         }
     }
 
-    final void drawMapPanel(int charIdx, int view) {
+    final void drawSkillPanel(int charIdx, int view) {
         // Draw background image
         Draw.drawImage(Globals.graphics, GameScreen.splashImages[2], 32, 56);
 
@@ -1566,7 +1566,7 @@ final class GameUiScreen {
         this.drawTitleBar(Save.getSkillInfo(0, skillRow), 142, 42, 184);
     }
 
-    final void drawSystemPanel(int charIdx, int view) {
+    final void drawQuestPanel(int charIdx, int view) {
         // Draw background image
         Draw.drawImage(Globals.graphics, GameScreen.splashImages[2], 32, 56);
 
