@@ -24,9 +24,9 @@ public final class FloatingText {
                   Draw.drawNumber(Globals.graphics, GameScreen.hitNumberImages[4], this.popups[index][3], this.popups[index][0], this.popups[index][1] - 15 - rise[step], 13, 15, 2);
                } else if (this.popups[index][4] == 4) {
                   if (this.popups[index][3] >= 0) {
-                     Text.drawText(Globals.graphics, "获得".concat(String.valueOf(String.valueOf(Save.getItemName(this.popups[index][3])))), 16776960, this.popups[index][0], this.popups[index][1] - rise[step], 33);
+                     Text.drawText(Globals.graphics, "获得".concat(Save.getItemName(this.popups[index][3])), 16776960, this.popups[index][0], this.popups[index][1] - rise[step], 33);
                   } else {
-                     Text.drawText(Globals.graphics, String.valueOf(String.valueOf(Math.abs(this.popups[index][3]))).concat("水晶"), 16776960, this.popups[index][0], this.popups[index][1] - rise[step], 33);
+                     Text.drawText(Globals.graphics, String.valueOf(Math.abs(this.popups[index][3])).concat("水晶"), 16776960, this.popups[index][0], this.popups[index][1] - rise[step], 33);
                   }
                }
 

@@ -2,7 +2,6 @@ package main;
 
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -90,7 +89,6 @@ public final class GameScreen extends Globals implements FontConstants {
     private boolean portraitOnLeft;
 
     public GameScreen() {
-        byte[] sequence = {1, 2, 3, 5, 5, 6, 7, 8};
         rouletteLength = new int[][]{{0, 0, 0}, {18, 18, 18}, {13, 18, 18}, {13, 18, 18}, {13, 18, 20}, {13, 18, 20},
                 {13, 18, 20}};
         rouletteItems = new int[][]{{-1, -1, -1}, {0, 0, 0}, {-1, 5, 6}, {-1, 10, 11}, {-1, 2, 3}, {-1, 7, 8},
@@ -192,8 +190,8 @@ public final class GameScreen extends Globals implements FontConstants {
                 Globals.inputDelay--;
             }
             Globals.frameStart = System.currentTimeMillis();
-            ((Canvas) cMIDlet.screen).repaint();
-            ((Canvas) cMIDlet.screen).serviceRepaints();
+            cMIDlet.screen.repaint();
+            cMIDlet.screen.serviceRepaints();
             long elapsed;
             // wait until 80 ms have passed since the frame started
             do {
@@ -419,7 +417,6 @@ public final class GameScreen extends Globals implements FontConstants {
                                 transition.draw();
                                 break;
                             }
-                            if (transitionMode == 7) {}
                         }
                         break;
                     }
@@ -2148,7 +2145,7 @@ public final class GameScreen extends Globals implements FontConstants {
                 Globals.graphics.drawRect(22, 43 + slot * 82, 195, 76);
                 if (Save.slotUsed[slot]) {
                     Text.drawOutlined(Globals.graphics, "Ch\u1eb7ng\uff1a" + GameStrings.locationNames[Save.slotStage[slot]],
-                            24, 45 + 0 + slot * 82, 0, 12369084, 20);
+                            24, 45 + slot * 82, 0, 12369084, 20);
                     Text.drawOutlined(Globals.graphics, "Th\u1eddi gian\uff1a" + Save.slotMonth[slot] + "Th\u00e1ng "
                             + Save.slotDay[slot] + "Ng\u00e0y " + Save.slotHour[slot] + ":"
                             + (Save.slotMinute[slot] < 10 ? "0" : "") + Save.slotMinute[slot], 24,
@@ -2162,7 +2159,7 @@ public final class GameScreen extends Globals implements FontConstants {
                 Globals.graphics.drawRect(22, 43 + slot * 82, 195, 76);
                 if (Save.slotUsed[slot]) {
                     Text.drawOutlined(Globals.graphics, "Ch\u1eb7ng\uff1a" + GameStrings.locationNames[Save.slotStage[slot]],
-                            24, 45 + 0 + slot * 82, 15597476, 7553536, 20);
+                            24, 45 + slot * 82, 15597476, 7553536, 20);
                     Text.drawOutlined(Globals.graphics, "Th\u1eddi gian\uff1a" + Save.slotMonth[slot] + "Th\u00e1ng "
                             + Save.slotDay[slot] + "Ng\u00e0y " + Save.slotHour[slot] + ":"
                             + (Save.slotMinute[slot] < 10 ? "0" : "") + Save.slotMinute[slot], 24,
@@ -2254,7 +2251,7 @@ public final class GameScreen extends Globals implements FontConstants {
                 if ((answer = ui.confirm("X\u00f3a ghi ch\u00e9p n\u00e0y?", "\u0110\u1ed3ng \u00fd",
                         "H\u1ee7y")) == 1) {
                     try {
-                        RecordStore.deleteRecordStore(String.valueOf(Save.recordStoreName) + saveSlot);
+                        RecordStore.deleteRecordStore(Save.recordStoreName + saveSlot);
                     } catch (RecordStoreException e) {}
                     Save.slotUsed[saveSlot] = false;
                     Text.resetTextBox(false);

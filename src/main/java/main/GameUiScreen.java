@@ -125,8 +125,8 @@ final class GameUiScreen {
                 String name = Save.getItemName(Save.getInventoryItem(category, idx + scrollOffset));
                 Text.drawOutlined(g, name, wx + 5, wy + textY + idx * lineH, 16769321, 201759, 20);
 
-                String count = "x".concat(String.valueOf(String.valueOf(
-                        Save.getItemCount(category, idx + scrollOffset))));
+                String count = "x".concat(String.valueOf(
+                        Save.getItemCount(category, idx + scrollOffset)));
                 int countX = wx + 145 - 20 - FontConstants.font.stringWidth(count);
                 Text.drawOutlined(g, count, countX, wy + textY + idx * lineH, 16769321, 201759, 20);
             } else {
@@ -710,8 +710,8 @@ final class GameUiScreen {
 
     final void drawWorldSprite(int dx, int dy, int idx) {
         if (Globals.uiAnimation.frames == null) return;
-        Globals.uiAnimation.draw(dx + 0 + this.spriteTable[idx * 3],
-                dy + 0 + this.spriteTable[idx * 3 + 1],
+        Globals.uiAnimation.draw(dx + this.spriteTable[idx * 3],
+                dy + this.spriteTable[idx * 3 + 1],
                 false, false, this.spriteTable[idx * 3 + 2]);
     }
 
@@ -899,8 +899,8 @@ final class GameUiScreen {
     final void loadSoulImages() {
         for (int idx = 0; idx < this.soulImages.length; idx++) {
             this.soulImages[idx] = ImageLoader.load(
-                    String.valueOf(String.valueOf(new StringBuffer("/UI/soul")
-                    .append(idx + 1).append(".png")))
+                    new StringBuffer("/UI/soul")
+                    .append(idx + 1).append(".png").toString()
             );
         }
     }
@@ -1434,7 +1434,7 @@ final class GameUiScreen {
             String consumeMsg = "S\u1eed d\u1ee5ng" + Save.getItemName(Save.getInventoryItem(1, this.getSelection())) + "?";
 
             int choice = confirm(
-                    String.valueOf(String.valueOf(consumeMsg)),
+                    consumeMsg,
                     "\u0110\u1ed3ng \u00fd",    // Confirm
                     "Kh\u00f4ng"                 // Cancel
             );
@@ -1578,7 +1578,7 @@ final class GameUiScreen {
             // Quest is active - display quest content
             this.drawTextPanel(
                     "N\u1ed9i dung nhi\u1ec7m v\u1ee5\uff1a"   // Quest content:
-                            .concat(String.valueOf(String.valueOf(Save.getQuestText(Save.questId)))),
+                            .concat(Save.getQuestText(Save.questId)),
                     122, 136, 58, 93
             );
             return;

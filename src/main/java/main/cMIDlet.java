@@ -15,9 +15,8 @@ public class cMIDlet extends MIDlet {
 
    public void startApp() {
       if (!Globals.started) {
-         GameCanvas canvas;
-         (canvas = screen).display.setCurrent(canvas);
-         (new Thread(canvas)).start();
+         screen.display.setCurrent(screen);
+         (new Thread(screen)).start();
       } else {
          screen.showNotify();
       }
@@ -32,8 +31,7 @@ public class cMIDlet extends MIDlet {
    }
 
    public void destroyApp(boolean unconditional) {
-      GameCanvas canvas;
-      (canvas = screen).display.setCurrent(null);
+      screen.display.setCurrent(null);
       this.notifyDestroyed();
    }
 }
