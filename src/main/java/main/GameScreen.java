@@ -68,7 +68,7 @@ public final class GameScreen extends Globals implements FontConstants {
     private int[] worldPositions;
     private int blinkFrame;
     private boolean choosingDifficulty;
-    static String statusText;
+    static String popupText;
     private int saveSlot;
     private boolean startingGame;
     private boolean optionsOpen;
@@ -132,7 +132,7 @@ public final class GameScreen extends Globals implements FontConstants {
         Globals.state = 1;
     }
 
-    private void setLoading() {
+    private void loadMenuGraphics() {
         unloadImages(false);
         if (splashImages[0] == null) {
             splashImages[0] = ImageLoader.load("/UI/splash0.png");
@@ -723,7 +723,7 @@ public final class GameScreen extends Globals implements FontConstants {
                             } else if ((flags & 0x400) != 0) {
                                 ui.drawSprite(65, 42, 32);
                             }
-                            ui.drawList(Globals.graphics, Save.getRecipeCount(), left + 15, top + 97, 145, 78);
+                            ui.drawRecipeList(Globals.graphics, Save.getRecipeCount(), left + 15, top + 97, 145, 78);
                             ui.drawTitle(Save.getRecipeName(ui.getSelection()), left + 17 + 2, top + 72, 136, 24,
                                     4600143);
                             if (isPressed(65536)) {
@@ -1930,7 +1930,7 @@ public final class GameScreen extends Globals implements FontConstants {
     }
 
     final void openShop() {
-        setLoading();
+        loadMenuGraphics();
         shopState = 0;
         shopIndex = 0;
         Globals.state = 14;
@@ -2104,7 +2104,7 @@ public final class GameScreen extends Globals implements FontConstants {
     }
 
     public final void openStatusMenu() {
-        setLoading();
+        loadMenuGraphics();
         TileMap.frozen = true;
         Globals.state = 17;
     }
@@ -2351,7 +2351,7 @@ public final class GameScreen extends Globals implements FontConstants {
         Globals.menuIndex = 0;
         Globals.menuFrame = 0;
         soundPlayer.stop();
-        setLoading();
+        loadMenuGraphics();
         TileMap.frozen = true;
     }
 

@@ -205,7 +205,7 @@ final class GameUiScreen {
         return result;
     }
 
-    final void drawList(Graphics g, int total, int wx, int wy, int winW, int winH) {
+    final void drawRecipeList(Graphics g, int total, int wx, int wy, int winW, int winH) {
         if (total <= 0) return;
 
         int lineH = 25;
@@ -468,7 +468,7 @@ final class GameUiScreen {
     final boolean waitMessage(int wy) {
         // Popup height grows with the number of message lines
         int msgHeight = 30 + (FontConstants.fontHeight + 1) *
-                (Text.wrap(GameScreen.statusText, FontConstants.font, 240 - FontConstants.charWidth).length - 1);
+                (Text.wrap(GameScreen.popupText, FontConstants.font, 240 - FontConstants.charWidth).length - 1);
         int yStart = 320 - msgHeight >> 1;
 
         // Draw outer border frame
@@ -479,7 +479,7 @@ final class GameUiScreen {
                 new int[] { 10542272, 7581604 });
 
         // Draw message text
-        Text.drawTextBox(Globals.graphics, GameScreen.statusText, 4600143, (240 - (174 - FontConstants.charWidth) + 4) >> 1,
+        Text.drawTextBox(Globals.graphics, GameScreen.popupText, 4600143, (240 - (174 - FontConstants.charWidth) + 4) >> 1,
                 320 - (msgHeight - 8) + 4 >> 1,
                 176 - FontConstants.charWidth, msgHeight - 8);
 
@@ -503,7 +503,7 @@ final class GameUiScreen {
     final void showMessage(String msg) {
         Text.resetTextBox(false);
         Globals.dialogActive = true;
-        GameScreen.statusText = msg;
+        GameScreen.popupText = msg;
     }
 
     final void drawTitleBar(String title, int width, int height, int top) {
